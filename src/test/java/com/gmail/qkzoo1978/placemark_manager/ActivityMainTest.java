@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,12 +30,8 @@ public class ActivityMainTest {
 
 	@Test
 	public void listsTheFoldersAndPlacemarksOfTheTopLevel() {
-		Folder folder = new Folder();
-		folder.setName("Trips");
-		new FolderDatabase(RuntimeEnvironment.getApplication()).addFolder(folder);
-		Placemark placemark = new Placemark();
-		placemark.setName("Home");
-		new PlacemarkDatabase(RuntimeEnvironment.getApplication()).addPlacemark(placemark);
+		TestUtil.folder("Trips", -1);
+		TestUtil.placemark("Home", -1, "", "");
 
 		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
 

@@ -3,8 +3,12 @@ package com.gmail.qkzoo1978.placemark_manager;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -38,5 +42,25 @@ final class TestUtil {
 			sb.append(sb.length() > 0 ? "|" : "").append(list.getAdapter().getItem(i));
 		}
 		return sb.toString();
+	}
+
+	/** Taps an item of the activity's toolbar menu. */
+	static void menu(Activity activity, int itemId) {
+		((Toolbar) activity.findViewById(R.id.toolbarTop)).getMenu().performIdentifierAction(itemId, 0);
+	}
+
+	/** Stores a folder and returns its id. */
+	static int folder(String name, int parentId) {
+		return (int) new FolderDatabase(RuntimeEnvironment.getApplication()).addFolder(new Folder(0, name, "", parentId));
+	}
+
+	/** Stores a placemark with a name, folder and coordinates ("" for none) and returns its id. */
+	static int placemark(String name, int parentId, String latitude, String longitude) {
+		Placemark placemark = new Placemark();
+		placemark.setName(name);
+		placemark.setParentId(parentId);
+		placemark.setLatitude(latitude);
+		placemark.setLongitude(longitude);
+		return new PlacemarkDatabase(RuntimeEnvironment.getApplication()).addPlacemark(placemark).intValue();
 	}
 }
