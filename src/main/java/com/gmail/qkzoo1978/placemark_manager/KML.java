@@ -477,6 +477,7 @@ public class KML {
 						
 						// add folder to list
 						folders.add(reuseableFolder);						
+						if (parseListener != null) parseListener.onParseStatusUpdate(false, reuseableFolder.getName());
 					}
 
 					// Placemark is found. Also handles the kml <Feature> tag, which should have the same element details
@@ -511,6 +512,7 @@ public class KML {
 								reuseablePlacemark.setParentId(currentFolder);
 								getPlacemark(tempNode.getChildNodes());
 								placemarks.add(reuseablePlacemark);
+								if (parseListener != null) parseListener.onParseStatusUpdate(true, reuseablePlacemark.getName());
 							}
 						}
 					}
@@ -907,7 +909,6 @@ public class KML {
 
 		if ( (id != -1) && (includeRoot) ) {
 			sb.append(closeTag(KML_FOLDER)+N);
-			tagDepth--;
 		}
 
 		sb.append(closeTag(KML_DOCUMENT)+N);
@@ -1004,7 +1005,6 @@ public class KML {
 
 		if ( (id != -1) && (includeRoot) ) {
 			sb.append(closeTag(KML_FOLDER)+N);
-			tagDepth--;
 		}
 		
 		return sb.toString();

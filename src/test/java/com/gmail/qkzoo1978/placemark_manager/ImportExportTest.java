@@ -1,0 +1,256 @@
+package com.gmail.qkzoo1978.placemark_manager;
+
+import static com.gmail.qkzoo1978.placemark_manager.TestUtil.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImportExportTest {
+
+	static final String HEAD = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document>";
+	static final String TRIP = HEAD + "<Folder><name>Trips</name><description>2015</description><Folder><name>Day 1</name>"
+			+ "<Placemark><name>Pier</name><description>At the pier</description><Snippet>by the sea</Snippet>"
+			+ "<address>1 Pier St</address><phoneNumber>555-1</phoneNumber><Point><coordinates>-122.4,37.8,5</coordinates></Point>"
+			+ "<ExtendedData><Data name=\"city\"><value>San Francisco</value></Data><Data name=\"extension1\"><value>12</value></Data>"
+			+ "</ExtendedData></Placemark></Folder></Folder>"
+			+ "<Placemark><name>Empire</name><address>350 Fifth Avenue, New York</address></Placemark></Document></kml>";
+	static final String TRIP_TREE = "Trips/2015{Day 1/{[Pier|37.8|-122.4|5|San Francisco|555-1|12|At the pier|by the sea|1 Pier St]}}[Empire|40.7484|-73.9857]";
+	static final String ONE = HEAD + "<Placemark><name>Tower</name><Point><coordinates>2.29,48.85</coordinates></Point></Placemark></Document></kml>";
+
+	final Context context = RuntimeEnvironment.getApplication();
+	final File storage = Environment.getExternalStorageDirectory();
+
+	@Before
+	public void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@Test
+	public void importTabImportsKmlAndKmzIntoTheChosenFolder() throws Exception {
+		int target = TestUtil.folder("Target", -1);
+		write("trips/trip.kml", TRIP);
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(storage, "trips/one.kmz")))) {
+			zip.putNextEntry(new ZipEntry("doc.kml"));
+			zip.write(ONE.getBytes("UTF-8"));
+		}
+		FragmentImport tab = importTab();
+
+		List<String> shown = new ArrayList<String>();
+		assertEquals("2 folders and 2 placemarks imported.", start(tab, 1, shown, "trips/", "trip.kml"));
+		assertTrue(shown.toString(), shown.containsAll(List.of("Found folder Trips", "Found folder Day 1", "Found placemark Pier", "Found placemark Empire")));
+		assertEquals(TRIP_TREE, trip(target));
+
+		assertEquals("0 folders and 1 placemarks imported.", start(tab, 0, shown, "trips/", "one.kmz"));
+		assertTrue(tree(-1).endsWith("}[Tower|48.85|2.29]"));
+	}
+
+	@Test
+	public void importTabToastsForAFolderOrAMissingFile() throws Exception {
+		File gone = write("trips/gone.kml", ONE);
+		FragmentImport tab = importTab();
+		View select = tab.getView().findViewById(R.id.btnDataImportExportSelectFile);
+
+		select.performClick();
+		choose("trips/");
+		assertEquals(context.getString(R.string.fragmentImportOnlyKMLorKMZ), ShadowToast.getTextOfLatestToast());
+
+		select.performClick();
+		choose("trips/", "gone.kml");
+		gone.delete();
+		tab.getView().findViewById(R.id.btnDataImportExportStart).performClick();
+		assertEquals(context.getString(R.string.fragmentImportNoFile), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void exportTabUnlicensedOpensPurchaseAndReturnsToImport() {
+		FragmentImport tab = importTab();
+		Activity screen = tab.getActivity();
+
+		screen.findViewById(R.id.btnExport).performClick();
+
+		started(screen, ActivityPurchase.class);
+		assertEquals(0, ((ViewPager) screen.findViewById(R.id.pager)).getCurrentItem());
+	}
+
+	@Test
+	public void viewIntentImportsAFileOrMailAttachmentIntoTheFolderAndExportNeedsLicence() throws Exception {
+		int target = TestUtil.folder("Inbox", -1);
+		Uri mail = Uri.parse("content://com.example.mail/attachments/7");
+		shadowOf(context.getContentResolver()).registerInputStreamSupplier(mail, () -> new ByteArrayInputStream(ONE.getBytes()));
+		for (Uri uri : new Uri[] { Uri.fromFile(write("Download/trip.kml", TRIP)), mail }) {
+			Activity screen = Robolectric.buildActivity(ActivityImportExport.class,
+					new Intent(Intent.ACTION_VIEW, uri).putExtra("folderId", target)).setup().get();
+			screen.findViewById(R.id.importexportButtonExport).performClick();
+			started(screen, ActivityPurchase.class);
+			screen.findViewById(R.id.importexportButtonStart).performClick();
+			waitFor(screen::isFinishing);
+		}
+		assertEquals(TRIP_TREE + "[Tower|48.85|2.29]", trip(target));
+	}
+
+	@Test
+	public void kmlExportThenImportGivesBackTheTreeSkipsTargetIdAndKeepsIndentation() {
+		int root = (int) new FolderDatabase(context).addFolder(new Folder(0, "Food & drink", "<b>best</b>", -1));
+		Placemark p = new Placemark();
+		p.setName("Fish & <Chips>");
+		p.setMemo("a > b");
+		p.setLatitude("51.5");
+		p.setLongitude("-0.12");
+		p.setAltitude("11");
+		p.setStreetNumber("10");
+		p.setStreetName("Downing St");
+		p.setCity("London");
+		p.setState("England");
+		p.setPostalCode("SW1A");
+		p.setCountryName("United Kingdom");
+		p.setCountryCode("GB");
+		p.setPhone1("020 1");
+		p.setExtension1("1");
+		p.setPhone2("020 2");
+		p.setExtension2("2");
+		p.setParentId(TestUtil.folder("Pubs", root));
+		new PlacemarkDatabase(context).addPlacemark(p);
+		TestUtil.placemark("Market", root, "51.4", "-0.1");
+		KML kml = new KML();
+
+		String text = kml.exportKML(context, root, true);
+		assertEquals(text, kml.exportKML(context, root, true));
+		assertEquals(kml.getFoldersNoKMLHeaders(context, root, true), kml.getFoldersNoKMLHeaders(context, root, true));
+		int copy = TestUtil.folder("Copy", -1);
+		kml.importKML(context, text.replace("</Document>", "<Placemark targetId=\"x\"><name>Ref</name></Placemark></Document>"), copy);
+
+		String tree = tree(root);
+		assertTrue(tree, tree.contains("[Fish & <Chips>|51.5|-0.12|11|10|Downing St|London|England|SW1A|United Kingdom|GB|020 1|1|020 2|2|a > b]"));
+		assertEquals("Food & drink/<b>best</b>{" + tree + "}", tree(copy));
+	}
+
+	/** The ActivityDataImportExport screen opened from the main menu, and its import page. */
+	private FragmentImport importTab() {
+		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		TestUtil.menu(main, R.id.mnuMainDataImportExport);
+		ActivityDataImportExport screen = Robolectric.buildActivity(ActivityDataImportExport.class, started(main, ActivityDataImportExport.class)).setup().get();
+		return (FragmentImport) screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+	}
+
+	/** Picks a file through the dialog, the spinner's folder, taps Start; returns the completion text as OK closes it. */
+	private String start(FragmentImport tab, int folder, List<String> shown, String... entries) {
+		tab.getView().findViewById(R.id.btnDataImportExportSelectFile).performClick();
+		choose(entries);
+		((Spinner) tab.getView().findViewById(R.id.spinner)).setSelection(folder);
+		shadowOf(Looper.getMainLooper()).idle();
+		tab.getView().findViewById(R.id.btnDataImportExportStart).performClick();
+		String reading = context.getString(R.string.fragmentImportParsing);
+		((TextView) find(tab.progress.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().equals(reading))).addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			public void onTextChanged(CharSequence s, int start, int before, int count) {}
+			public void afterTextChanged(Editable s) {
+				shown.add(s.toString());
+			}
+		});
+		waitFor(() -> tab.dialogCompleteVisible);
+		String text = ((TextView) tab.dialogComplete.findViewById(R.id.simple_dialogTextView)).getText().toString();
+		tab.dialogComplete.findViewById(R.id.simple_dialogButton).performClick();
+		return text;
+	}
+
+	/** Taps the entries of the shown file dialog in turn, then OK. */
+	@SuppressWarnings("unchecked")
+	private static void choose(String... entries) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		ListView list = (ListView) find(dialog.getWindow().getDecorView(), v -> v instanceof ListView);
+		for (String entry : entries) {
+			int position = ((ArrayAdapter<String>) list.getAdapter()).getPosition(entry);
+			list.performItemClick(null, position, position);
+		}
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static View find(View view, Predicate<View> test) {
+		for (int i = 0; !test.test(view) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), test);
+			if (found != null) {
+				return found;
+			}
+		}
+		return test.test(view) ? view : null;
+	}
+
+	/** The next activity the screen started of the given class (skipping others). */
+	private static Intent started(Activity screen, Class<?> cls) {
+		Intent intent;
+		do {
+			intent = shadowOf(screen).getNextStartedActivity();
+		} while (!intent.getComponent().getClassName().equals(cls.getName()));
+		return intent;
+	}
+
+	/** The tree under a folder, with only the coordinates the geocoder gave Empire. */
+	private String trip(int folder) {
+		return tree(folder).replaceAll("(Empire\\|[^|]*\\|[^|]*)\\|[^\\]]*", "$1");
+	}
+
+	private File write(String name, String text) throws Exception {
+		File file = new File(storage, name);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), text.getBytes("UTF-8"));
+		return file;
+	}
+
+	/** Folders (name/description{contents}) and placemarks ([non-empty fields]) under a folder. */
+	private String tree(int parent) {
+		StringBuilder sb = new StringBuilder();
+		for (Folder f : new FolderDatabase(context).getAllFoldersByParent(parent)) {
+			sb.append(f.getName()).append('/').append(f.getDescription()).append('{').append(tree(f.getId())).append('}');
+		}
+		for (Placemark p : new PlacemarkDatabase(context).getAllPlacemarksByFolder(parent)) {
+			StringBuilder fields = new StringBuilder();
+			for (String s : new String[] { p.getName(), p.getLatitude(), p.getLongitude(), p.getAltitude(), p.getStreetNumber(), p.getStreetName(), p.getCity(),
+					p.getState(), p.getPostalCode(), p.getCountryName(), p.getCountryCode(), p.getPhone1(), p.getExtension1(), p.getPhone2(),
+					p.getExtension2(), p.getMemo(), p.getSnippet(), p.getUnformattedAddress() }) {
+				fields.append(s.isEmpty() ? "" : "|" + s);
+			}
+			sb.append('[').append(fields.substring(1)).append(']');
+		}
+		return sb.toString();
+	}
+}
