@@ -92,7 +92,7 @@ public class ServiceOperations extends IntentService {
 	 */
 	private void serviceFinish(int response) {
 		Intent intent = new Intent();
-		intent.setAction("com.example.author.placemark_manager.SERVICE_OPERATIONS.RESPONNSE");
+		intent.setAction(G.SERVICE_OPERATIONS_INTENT_RESPONSE);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("action", action);
 		intent.putExtra("status", response);
