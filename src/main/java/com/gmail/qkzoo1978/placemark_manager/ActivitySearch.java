@@ -3,6 +3,7 @@ package com.gmail.qkzoo1978.placemark_manager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.SearchRecentSuggestions;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -51,6 +52,7 @@ public class ActivitySearch extends ActionBarActivity {
 		// from the "query" extra and is shown as the toolbar subtitle.
 		if ("android.intent.action.SEARCH".equals(intent.getAction()) || "com.google.android.gms.actions.SEARCH_ACTION".equals(intent.getAction()) ) {
 			mQuery = intent.getStringExtra("query");
+			new SearchRecentSuggestions(this, RecentSuggestionsProvider.AUTHORITY, RecentSuggestionsProvider.MODE).saveRecentQuery(mQuery, null);
 			toolbarTop.setTitle(getString(R.string.searchResults));
 			toolbarTop.setSubtitle(mQuery);
 			
