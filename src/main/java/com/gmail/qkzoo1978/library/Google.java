@@ -217,7 +217,7 @@ public class Google extends Exception {
 
 			String mapUri = String.format( mapUriFormat, PlacemarkAddress, PlacemarkText );
 
-			mapUri.replace( " ", "+" );
+			mapUri = mapUri.replace( " ", "+" );
 			
 			Intent maps = new Intent( android.content.Intent.ACTION_VIEW, Uri.parse( mapUri ) );
 			// Not wrapped in try, so a failure to start the activity propagates.

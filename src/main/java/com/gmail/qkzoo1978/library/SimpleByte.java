@@ -35,19 +35,19 @@ public class SimpleByte {
 	}
 
 	public double toKilobytes() {
-		return this.bytes / BYTE_KILOBYTE;
+		return (double) this.bytes / BYTE_KILOBYTE;
 	}
 
 	public double toMegabytes() {
-		return this.bytes / (BYTE_MEGABYTE);
+		return (double) this.bytes / (BYTE_MEGABYTE);
 	}
 
 	public double toGigabytes() {
-		return this.bytes / (BYTE_GIGABYTE);
+		return (double) this.bytes / (BYTE_GIGABYTE);
 	}
 
 	public double toTerrabytes() {
-		return this.bytes / (BYTE_TERABYTE);
+		return (double) this.bytes / (BYTE_TERABYTE);
 	}
 
 	/**
