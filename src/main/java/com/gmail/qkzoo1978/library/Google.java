@@ -42,7 +42,8 @@ public class Google extends Exception {
 			return mMatrix = null;
 		}
 		
-		String mUrl = String.format( WWW_GOOGLE_DISTANCE_MATRIX_BY_QUERY, origin, destination );
+		// The system property google.distanceMatrixUrl, when set, replaces the service's URL.
+		String mUrl = String.format( System.getProperty( "google.distanceMatrixUrl", WWW_GOOGLE_DISTANCE_MATRIX_BY_QUERY ), origin, destination );
 		
 		try {
 			
@@ -286,6 +287,8 @@ public class Google extends Exception {
 					
 					mLabel = mLabel.replace( "(", "" );
 					mLabel = mLabel.replace( ")", "" );
+					// Spaces became plus signs above; the label shows them as spaces again.
+					mLabel = mLabel.replace( "+", " " );
 					
 					String String_mQuery_remove_pattern = "\\(.*?\\)";
 					// Removes every parenthesized group, not only the first one.
