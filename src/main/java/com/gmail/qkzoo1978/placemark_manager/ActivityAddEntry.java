@@ -618,38 +618,41 @@ public class ActivityAddEntry extends ActionBarActivity implements LocationListe
 								}
 							});
 						}
-						// Each address field is overwritten even when the result lacks that part,
-						// which can blank a field the user filled. Street number comes from
-						// getPremises here, while the geo intent path uses getSubThoroughfare.
-						// Postal code is never written by this lookup.
+						// Only the parts the result has are written, like the geo intent path does,
+						// so a field the user filled is not blanked.
 						edtStreetNumber.post(new Runnable(){
 							public void run() {
-								edtStreetNumber.setText(mFinalAddress.getPremises());
+								if(mFinalAddress.getSubThoroughfare() != null){edtStreetNumber.setText(mFinalAddress.getSubThoroughfare());}
 							}
 						});
 						edtStreetName.post(new Runnable(){
 							public void run() {
-								edtStreetName.setText(mFinalAddress.getThoroughfare());
+								if(mFinalAddress.getThoroughfare() != null){edtStreetName.setText(mFinalAddress.getThoroughfare());}
 							}
 						});
 						edtCity.post(new Runnable(){
 							public void run() {
-								edtCity.setText(mFinalAddress.getLocality());
+								if(mFinalAddress.getLocality() != null){edtCity.setText(mFinalAddress.getLocality());}
 							}
 						});
 						edtState.post(new Runnable(){
 							public void run() {
-								edtState.setText(mFinalAddress.getAdminArea());
+								if(mFinalAddress.getAdminArea() != null){edtState.setText(mFinalAddress.getAdminArea());}
+							}
+						});
+						edtPostalCode.post(new Runnable(){
+							public void run() {
+								if(mFinalAddress.getPostalCode() != null){edtPostalCode.setText(mFinalAddress.getPostalCode());}
 							}
 						});
 						edtCountryName.post(new Runnable(){
 							public void run() {
-								edtCountryName.setText(mFinalAddress.getCountryName());
+								if(mFinalAddress.getCountryName() != null){edtCountryName.setText(mFinalAddress.getCountryName());}
 							}
 						});
 						edtCountryCode.post(new Runnable(){
 							public void run() {
-								edtCountryCode.setText(mFinalAddress.getCountryCode());
+								if(mFinalAddress.getCountryCode() != null){edtCountryCode.setText(mFinalAddress.getCountryCode());}
 							}
 						});
 						ActivityAddEntry.this.runOnUiThread(new Runnable(){

@@ -98,7 +98,9 @@ public class ActivityMain extends ActionBarActivity{
 
 			try {
 				
-				mRowItems.clear();
+				// The rows are gathered in a new list off the UI thread and handed over there, so
+				// the adapter's rows never change under the list while it lays out.
+				final List<RowItem> mRowItems = new ArrayList<RowItem>();
 
 				if (folder.getId() != FOLDER_ROOT) {
 					mRowItems.add(new RowItem(1000, R.drawable.ic_action_previous_item, "..", "", -1, false));
@@ -160,6 +162,7 @@ public class ActivityMain extends ActionBarActivity{
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						ActivityMain.this.mRowItems = mRowItems;
 						if (mRowItems.size() > 0) {
 							mListView.setAdapter(null);
 							

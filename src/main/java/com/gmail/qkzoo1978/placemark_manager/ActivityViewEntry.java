@@ -18,6 +18,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -215,9 +216,7 @@ public class ActivityViewEntry extends FragmentActivity implements LocationListe
 		toolbarTop = (Toolbar) findViewById(R.id.toolbarTop);
 		toolbarTop.setBackgroundDrawable(getResources().getDrawable(R.drawable.toolbar));
 		toolbarTop.setNavigationIcon(R.drawable.ic_action_back);
-		// The name goes into the HTML unescaped, so any markup characters in it are interpreted by
-		// fromHtml.
-		toolbarTop.setTitle(Html.fromHtml("<font color=\"#FFFFFF\">" + placemark.getName() + "</font>"));
+		toolbarTop.setTitle(Html.fromHtml("<font color=\"#FFFFFF\">" + TextUtils.htmlEncode(placemark.getName()) + "</font>"));
 		toolbarTop.setNavigationOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -278,6 +277,11 @@ public class ActivityViewEntry extends FragmentActivity implements LocationListe
 		// Get the map
 		if (googleMap == null) {
 			debug.log("Initializing map fragment...");
+			// Create the map. The field is set here, before the worker runs, so a resume that
+			// comes while it is busy finds the map and adds no second marker.
+			Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.map);
+			SupportMapFragment mapFragment = (SupportMapFragment) fragment;
+			googleMap = mapFragment.getMap();
 			// The address lookup runs off the UI thread, and all map work is posted back with
 			// runOnUiThread.
 			new Thread(new Runnable() {
@@ -347,15 +351,6 @@ public class ActivityViewEntry extends FragmentActivity implements LocationListe
 
 						@Override
 						public void run() {
-							
-							// Create the map
-							Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.map);
-							SupportMapFragment mapFragment = (SupportMapFragment) fragment;
-							// This local variable hides the googleMap field, and the field is
-							// never assigned, so the null check in initializeMap passes on every
-							// call. Each call from onResume or refreshUI starts a new thread and
-							// adds another marker.
-							GoogleMap googleMap = mapFragment.getMap();
 
 							// Check if we were successful in obtaining the map.
 							if (googleMap != null) {
