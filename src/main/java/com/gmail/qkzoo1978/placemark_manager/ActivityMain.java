@@ -856,7 +856,6 @@ public class ActivityMain extends ActionBarActivity{
 		if (!mPopulateListLock) {
 			mPopulateListLock = true;
 			debug.log("populateListView locked.");
-			mListView.setAdapter(null); // the worker refills mRowItems, which the adapter reads while laid out
 			new Thread(populateListView).start();
 		}
 		else {
