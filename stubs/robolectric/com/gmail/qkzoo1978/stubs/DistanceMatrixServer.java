@@ -62,7 +62,7 @@ public class DistanceMatrixServer {
 		double[] from = point(params.get("origins")), to = point(params.get("destinations"));
 		String element = "{\"status\":\"NOT_FOUND\"}";
 		if (from != null && to != null) {
-			long metres = Math.round(metres(from, to));
+			long metres = Math.round(ShadowGeocoder.km(from[0], from[1], to[0], to[1]) * 1000);
 			long seconds = Math.round(metres / (ROAD_SPEED_KMH / 3.6));
 			element = String.format(Locale.US, "{\"distance\":{\"text\":\"%s\",\"value\":%d},\"duration\":{\"text\":\"%s\",\"value\":%d},\"status\":\"OK\"}",
 					metres < 1000 ? metres + " m" : String.format(Locale.US, "%.1f km", metres / 1000.0), metres, duration(seconds), seconds);
@@ -79,13 +79,6 @@ public class DistanceMatrixServer {
 		} catch (NumberFormatException e) {
 			return null;
 		}
-	}
-
-	private static double metres(double[] a, double[] b) {
-		double lat1 = Math.toRadians(a[0]), lat2 = Math.toRadians(b[0]);
-		double dLat = lat2 - lat1, dLon = Math.toRadians(b[1] - a[1]);
-		double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLon / 2), 2);
-		return 6371000 * 2 * Math.atan2(Math.sqrt(h), Math.sqrt(1 - h));
 	}
 
 	/** As the service words it: "1 min", "12 mins", "1 hour 5 mins", "2 hours 1 min". */

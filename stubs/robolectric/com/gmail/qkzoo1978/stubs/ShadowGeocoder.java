@@ -75,10 +75,14 @@ public class ShadowGeocoder {
 		return Arrays.asList(text.toLowerCase(Locale.US).replaceAll("[^\\p{L}\\p{N}]+", " ").trim().split(" "));
 	}
 
-	/** Great-circle distance in km. */
 	private static double km(String[] entry, double latitude, double longitude) {
-		double lat1 = Math.toRadians(Double.parseDouble(entry[7])), lat2 = Math.toRadians(latitude);
-		double dLat = lat2 - lat1, dLon = Math.toRadians(longitude - Double.parseDouble(entry[8]));
+		return km(Double.parseDouble(entry[7]), Double.parseDouble(entry[8]), latitude, longitude);
+	}
+
+	/** Great-circle distance in km. */
+	static double km(double latitude1, double longitude1, double latitude2, double longitude2) {
+		double lat1 = Math.toRadians(latitude1), lat2 = Math.toRadians(latitude2);
+		double dLat = lat2 - lat1, dLon = Math.toRadians(longitude2 - longitude1);
 		double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLon / 2), 2);
 		return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 	}

@@ -24,7 +24,6 @@ import android.os.Environment;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -329,21 +328,9 @@ public class FolderListTest {
 	/** The list of the popup menu last shown in a window. */
 	private ListView popupList() {
 		List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(main.getWindowManager())).getViews();
-		return findList(windows.get(windows.size() - 1));
+		return (ListView) TestUtil.find(windows.get(windows.size() - 1), v -> v instanceof ListView);
 	}
 
-	private static ListView findList(View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			ListView found = findList(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
 
 	/** Runs the service ActivityMain started, so its broadcast reaches ActivityMain. */
 	private void runService() {

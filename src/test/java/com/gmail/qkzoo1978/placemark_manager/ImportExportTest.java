@@ -1,5 +1,7 @@
 package com.gmail.qkzoo1978.placemark_manager;
 
+import static com.gmail.qkzoo1978.placemark_manager.TestUtil.find;
+import static com.gmail.qkzoo1978.placemark_manager.TestUtil.started;
 import static com.gmail.qkzoo1978.placemark_manager.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +19,6 @@ import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -39,7 +40,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -205,24 +205,7 @@ public class ImportExportTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static View find(View view, Predicate<View> test) {
-		for (int i = 0; !test.test(view) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), test);
-			if (found != null) {
-				return found;
-			}
-		}
-		return test.test(view) ? view : null;
-	}
 
-	/** The next activity the screen started of the given class (skipping others). */
-	private static Intent started(Activity screen, Class<?> cls) {
-		Intent intent;
-		do {
-			intent = shadowOf(screen).getNextStartedActivity();
-		} while (!intent.getComponent().getClassName().equals(cls.getName()));
-		return intent;
-	}
 
 	/** The tree under a folder, with only the coordinates the geocoder gave Empire. */
 	private String trip(int folder) {

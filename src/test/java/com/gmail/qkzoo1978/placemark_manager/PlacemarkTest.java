@@ -334,11 +334,7 @@ public class PlacemarkTest {
 
 	/** The next activity the app started for the given class, checking the "action" extra when given. */
 	private static Intent next(Activity from, Class<?> cls, Integer action) {
-		Intent intent;
-		do {
-			intent = shadowOf(from).getNextStartedActivity();
-		} while (intent != null && (intent.getComponent() == null || !intent.getComponent().getClassName().equals(cls.getName())));
-		assertTrue("no " + cls.getSimpleName() + " started", intent != null);
+		Intent intent = TestUtil.started(from, cls);
 		if (action != null) {
 			assertEquals((int) action, intent.getIntExtra("action", 0));
 		}

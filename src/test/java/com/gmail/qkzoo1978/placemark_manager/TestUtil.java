@@ -3,14 +3,20 @@ package com.gmail.qkzoo1978.placemark_manager;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /** Helpers the tests share. */
 final class TestUtil {
@@ -62,5 +68,26 @@ final class TestUtil {
 		placemark.setLatitude(latitude);
 		placemark.setLongitude(longitude);
 		return new PlacemarkDatabase(RuntimeEnvironment.getApplication()).addPlacemark(placemark).intValue();
+	}
+
+	/** The first view in the tree, itself included, that passes the test, or null. */
+	static View find(View view, Predicate<View> test) {
+		for (int i = 0; !test.test(view) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), test);
+			if (found != null) {
+				return found;
+			}
+		}
+		return test.test(view) ? view : null;
+	}
+
+	/** The next activity of the given class that the screen started, skipping others. */
+	static Intent started(Activity screen, Class<?> cls) {
+		Intent intent;
+		do {
+			intent = shadowOf(screen).getNextStartedActivity();
+		} while (intent != null && (intent.getComponent() == null || !intent.getComponent().getClassName().equals(cls.getName())));
+		assertTrue("no " + cls.getSimpleName() + " started", intent != null);
+		return intent;
 	}
 }
