@@ -532,6 +532,15 @@ public class Google extends Exception {
 			
 		}
 		
+	    // A look-up that found nothing leaves the address parts empty; the link's own values follow.
+	    if ( mAddress == null ) {
+	    	
+	    	mAddress = new Address( Locale.getDefault() );
+	    	mAddress.setLatitude( mLatitude );
+	    	mAddress.setLongitude( mLongitude );
+	    	
+	    }
+	    
 	    Bundle b = new Bundle();
 	    
 	    // The label extra is added only when non-empty, and altitude only when nonzero.

@@ -146,11 +146,11 @@ public class ActivityAddEntry extends ActionBarActivity implements LocationListe
 				public void run(){
 					try {
 						final Address mAddress = Google.parseGeoUri(ActivityAddEntry.this,mUri);
-						debug.log("mAddress: " + mAddress.getLatitude() + ", " + mAddress.getLongitude());
 						ActivityAddEntry.this.runOnUiThread(new Runnable(){
 							@Override
 							public void run() {
 								if(mAddress != null){
+									debug.log("mAddress: " + mAddress.getLatitude() + ", " + mAddress.getLongitude());
 									// Placemarks that arrive through a geo intent are always added
 									// to the root folder.
 									mode = 1000;

@@ -465,30 +465,32 @@ public class ActivityImportExport extends ActionBarActivity {
 											
 											Address mAddress = com.gmail.qkzoo1978.library.Network.getLocationData(ActivityImportExport.this, mPlacemarks.get(i).getUnformattedAddress());
 											
-											if(mAddress.hasLatitude()) {
-												mPlacemarks.get(i).setLatitude(String.valueOf(mAddress.getLatitude()));
+											if(mAddress != null) {
+												if(mAddress.hasLatitude()) {
+													mPlacemarks.get(i).setLatitude(String.valueOf(mAddress.getLatitude()));
+												}
+												
+												if(mAddress.hasLongitude()) {
+													mPlacemarks.get(i).setLongitude(String.valueOf(mAddress.getLongitude()));
+												}
+												
+												// Only parts the geocoder returned overwrite fields. A
+												// null part leaves the parsed value in place.
+												if(mAddress.getPremises() != null)
+													mPlacemarks.get(i).setStreetNumber(mAddress.getPremises());
+												if(mAddress.getThoroughfare() != null)
+													mPlacemarks.get(i).setStreetName(mAddress.getThoroughfare());
+												if(mAddress.getLocality() != null)
+													mPlacemarks.get(i).setCity(mAddress.getLocality());
+												if(mAddress.getAdminArea() != null)
+													mPlacemarks.get(i).setState(mAddress.getAdminArea());
+												if(mAddress.getPostalCode() != null)
+													mPlacemarks.get(i).setPostalCode(mAddress.getPostalCode());
+												if(mAddress.getCountryCode() != null)
+													mPlacemarks.get(i).setCountryCode(mAddress.getCountryCode());
+												if(mAddress.getCountryName() != null)
+													mPlacemarks.get(i).setCountryName(mAddress.getCountryName());
 											}
-											
-											if(mAddress.hasLongitude()) {
-												mPlacemarks.get(i).setLongitude(String.valueOf(mAddress.getLongitude()));
-											}
-											
-											// Only parts the geocoder returned overwrite fields. A
-											// null part leaves the parsed value in place.
-											if(mAddress.getPremises() != null)
-												mPlacemarks.get(i).setStreetNumber(mAddress.getPremises());
-											if(mAddress.getThoroughfare() != null)
-												mPlacemarks.get(i).setStreetName(mAddress.getThoroughfare());
-											if(mAddress.getLocality() != null)
-												mPlacemarks.get(i).setCity(mAddress.getLocality());
-											if(mAddress.getAdminArea() != null)
-												mPlacemarks.get(i).setState(mAddress.getAdminArea());
-											if(mAddress.getPostalCode() != null)
-												mPlacemarks.get(i).setPostalCode(mAddress.getPostalCode());
-											if(mAddress.getCountryCode() != null)
-												mPlacemarks.get(i).setCountryCode(mAddress.getCountryCode());
-											if(mAddress.getCountryName() != null)
-												mPlacemarks.get(i).setCountryName(mAddress.getCountryName());
 											
 										}
 									}

@@ -342,6 +342,9 @@ public class ActivityViewEntry extends FragmentActivity implements LocationListe
 						// Query
 						String mFinalQuery = mQuery.toString();
 						Address mAddress = Network.getLocationData(ActivityViewEntry.this, mFinalQuery);
+						if (mAddress == null) {
+							return;
+						}
 						placemark.setLatitude(String.valueOf(mAddress.getLatitude()));
 						placemark.setLongitude(String.valueOf(mAddress.getLongitude()));
 						debug.log("Sent reverse geocoding query: " + mFinalQuery);

@@ -248,32 +248,34 @@ public class FragmentImport extends Fragment {
 											if (Network.isNetworkAvailable(context) == true) {
 												System.out.println("Reverse geocoding unformatted addresss...");
 												Address mAddress = Network.getLocationData(context, mAlteredPlacemarks.get(i).getUnformattedAddress());
-												if (mAddress.hasLatitude()) {
-													mAlteredPlacemarks.get(i).setLatitude(String.valueOf(mAddress.getLatitude()));
-												}
-												if (mAddress.hasLongitude()) {
-													mAlteredPlacemarks.get(i).setLongitude(String.valueOf(mAddress.getLongitude()));
-												}
-												if (mAddress.getPremises() != null) {
-													mAlteredPlacemarks.get(i).setStreetNumber(mAddress.getPremises());
-												}
-												if (mAddress.getThoroughfare() != null) {
-													mAlteredPlacemarks.get(i).setStreetName(mAddress.getThoroughfare());
-												}
-												if (mAddress.getLocality() != null) {
-													mAlteredPlacemarks.get(i).setCity(mAddress.getLocality());
-												}
-												if (mAddress.getAdminArea() != null) {
-													mAlteredPlacemarks.get(i).setState(mAddress.getAdminArea());
-												}
-												if (mAddress.getPostalCode() != null) {
-													mAlteredPlacemarks.get(i).setPostalCode(mAddress.getPostalCode());
-												}
-												if (mAddress.getCountryCode() != null) {
-													mAlteredPlacemarks.get(i).setCountryCode(mAddress.getCountryCode());
-												}
-												if (mAddress.getCountryName() != null) {
-													mAlteredPlacemarks.get(i).setCountryName(mAddress.getCountryName());
+												if (mAddress != null) {
+													if (mAddress.hasLatitude()) {
+														mAlteredPlacemarks.get(i).setLatitude(String.valueOf(mAddress.getLatitude()));
+													}
+													if (mAddress.hasLongitude()) {
+														mAlteredPlacemarks.get(i).setLongitude(String.valueOf(mAddress.getLongitude()));
+													}
+													if (mAddress.getPremises() != null) {
+														mAlteredPlacemarks.get(i).setStreetNumber(mAddress.getPremises());
+													}
+													if (mAddress.getThoroughfare() != null) {
+														mAlteredPlacemarks.get(i).setStreetName(mAddress.getThoroughfare());
+													}
+													if (mAddress.getLocality() != null) {
+														mAlteredPlacemarks.get(i).setCity(mAddress.getLocality());
+													}
+													if (mAddress.getAdminArea() != null) {
+														mAlteredPlacemarks.get(i).setState(mAddress.getAdminArea());
+													}
+													if (mAddress.getPostalCode() != null) {
+														mAlteredPlacemarks.get(i).setPostalCode(mAddress.getPostalCode());
+													}
+													if (mAddress.getCountryCode() != null) {
+														mAlteredPlacemarks.get(i).setCountryCode(mAddress.getCountryCode());
+													}
+													if (mAddress.getCountryName() != null) {
+														mAlteredPlacemarks.get(i).setCountryName(mAddress.getCountryName());
+													}
 												}
 											}
 										}

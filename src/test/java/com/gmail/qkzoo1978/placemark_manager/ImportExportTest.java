@@ -52,8 +52,9 @@ public class ImportExportTest {
 			+ "<address>1 Pier St</address><phoneNumber>555-1</phoneNumber><Point><coordinates>-122.4,37.8,5</coordinates></Point>"
 			+ "<ExtendedData><Data name=\"city\"><value>San Francisco</value></Data><Data name=\"extension1\"><value>12</value></Data>"
 			+ "</ExtendedData></Placemark></Folder></Folder>"
+			+ "<Placemark><name>Nowhere</name><address>Gooseberry Row, Nowhereville</address></Placemark>"
 			+ "<Placemark><name>Empire</name><address>350 Fifth Avenue, New York</address></Placemark></Document></kml>";
-	static final String TRIP_TREE = "Trips/2015{Day 1/{[Pier|37.8|-122.4|5|San Francisco|555-1|12|At the pier|by the sea|1 Pier St]}}[Empire|40.7484|-73.9857]";
+	static final String TRIP_TREE = "Trips/2015{Day 1/{[Pier|37.8|-122.4|5|San Francisco|555-1|12|At the pier|by the sea|1 Pier St]}}[Empire|40.7484|-73.9857][Nowhere|Gooseberry Row, Nowhereville]";
 	static final String ONE = HEAD + "<Placemark><name>Tower</name><Point><coordinates>2.29,48.85</coordinates></Point></Placemark></Document></kml>";
 
 	final Context context = RuntimeEnvironment.getApplication();
@@ -75,7 +76,7 @@ public class ImportExportTest {
 		FragmentImport tab = importTab();
 
 		List<String> shown = new ArrayList<String>();
-		assertEquals("2 folders and 2 placemarks imported.", start(tab, 1, shown, "trips/", "trip.kml"));
+		assertEquals("2 folders and 3 placemarks imported.", start(tab, 1, shown, "trips/", "trip.kml"));
 		assertTrue(shown.toString(), shown.containsAll(List.of("Found folder Trips", "Found folder Day 1", "Found placemark Pier", "Found placemark Empire")));
 		assertEquals(TRIP_TREE, trip(target));
 

@@ -202,6 +202,11 @@ public class PlacemarkTest {
 		menu(search, R.id.mnuAddEntrySave);
 		assertEquals("350 Fifth Avenue", only(-1).getStreetNumber() + " " + only(-1).getStreetName());
 
+		ActivityAddEntry buoy = start(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:-20.5,-30.25,4(Mid Atlantic Buoy)")));
+		waitFor(() -> text(buoy, R.id.entryEditTextLatitude).length() > 0);
+		assertEquals("Mid Atlantic Buoy|-20.5|-30.25|4.0|", text(buoy, R.id.entryEditTextName) + "|" + text(buoy, R.id.entryEditTextLatitude) + "|"
+				+ text(buoy, R.id.entryEditTextLongitude) + "|" + text(buoy, R.id.entryEditTextAltitude) + "|" + address(buoy));
+
 		ActivityAddEntry invalid = start(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:north,west")));
 		waitFor(() -> true);
 		assertFalse(invalid.isFinishing());
@@ -263,6 +268,14 @@ public class PlacemarkTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(view::isFinishing);
 		assertEquals(0, new PlacemarkDatabase(view).getPlacemarkCount());
+
+		Placemark lost = new Placemark();
+		lost.setName("Lost");
+		lost.setStreetName("Gooseberry Row");
+		lost.setCity("Nowhereville");
+		view = start(viewIntent(new PlacemarkDatabase(view).addPlacemark(lost).intValue()));
+		waitFor(() -> true);
+		assertEquals("Lost|0", text(view, R.id.viewTextViewTitle) + "|" + map(view).getMarkers().size());
 	}
 
 	@Test
