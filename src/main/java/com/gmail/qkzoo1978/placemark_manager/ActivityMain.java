@@ -822,6 +822,7 @@ public class ActivityMain extends ActionBarActivity{
 
 			else {
 				folder.setId(folder.getParentId());
+				folder.setName("");
 				if ((folder.getId() != FOLDER_ROOT) && (folder.getId() != -2)) {
 					FolderDatabase mFDb = new FolderDatabase(this);
 					folder = mFDb.getFolder(folder.getId());
@@ -880,6 +881,8 @@ public class ActivityMain extends ActionBarActivity{
 					mUri = Uri.parse(intent.getStringExtra("uri"));
 				}
 				int mResult = intent.getIntExtra("result", -1);
+				// The list is rebuilt with nothing selected, so the main toolbar comes back.
+				initializeToolbars();
 				switch (mResult) {
 					case 10010: {
 						dismissProgressDialog();
@@ -1139,6 +1142,7 @@ public class ActivityMain extends ActionBarActivity{
 							t = t.trim();
 							p.setName(t);
 							p.setParentId(folder.getId());
+							p.setFavorite(folder.getId() == -2);
 							db.addPlacemark(p);
 							db.close();
 							

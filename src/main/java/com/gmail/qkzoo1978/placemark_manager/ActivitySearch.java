@@ -170,6 +170,12 @@ public class ActivitySearch extends ActionBarActivity {
 						mAdapter = new PlacemarkAdapter(ActivitySearch.this, mRowItems);
 						mListView.setAdapter(mAdapter);
 						mListView.setVisibility(View.VISIBLE);
+						// The results screen has no selection menu: tapping an icon only marks the row.
+						mAdapter.setOnSelectionChangedListener(new PlacemarkAdapter.SelectionListener() {
+							@Override
+							public void onSelectionChanged(int position) {
+							}
+						});
 
 						mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override

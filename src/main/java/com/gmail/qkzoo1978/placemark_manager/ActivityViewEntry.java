@@ -216,7 +216,6 @@ public class ActivityViewEntry extends FragmentActivity implements LocationListe
 		toolbarTop = (Toolbar) findViewById(R.id.toolbarTop);
 		toolbarTop.setBackgroundDrawable(getResources().getDrawable(R.drawable.toolbar));
 		toolbarTop.setNavigationIcon(R.drawable.ic_action_back);
-		toolbarTop.setTitle(Html.fromHtml("<font color=\"#FFFFFF\">" + TextUtils.htmlEncode(placemark.getName()) + "</font>"));
 		toolbarTop.setNavigationOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -362,6 +361,7 @@ public class ActivityViewEntry extends FragmentActivity implements LocationListe
 						        String name = placemark.getName();
 
 						        MarkerOptions marker = new MarkerOptions().position(new LatLng(latitude, longitude)).title(name);
+						        googleMap.clear();
 						        googleMap.addMarker(marker);
 						        googleMap.getUiSettings().setZoomControlsEnabled(false);
 						        googleMap.getUiSettings().setZoomGesturesEnabled(false);
@@ -476,6 +476,8 @@ public class ActivityViewEntry extends FragmentActivity implements LocationListe
         	Toast.makeText(this, "Refreshing...", Toast.LENGTH_SHORT).show();
 			PlacemarkDatabase mDb = new PlacemarkDatabase(this);
 			placemark = mDb.getPlacemark(placemark.getId());
+			// The map is taken again, so its one marker follows the edited record.
+			googleMap = null;
         	refreshUI();
         }
     } 
@@ -510,6 +512,7 @@ public class ActivityViewEntry extends FragmentActivity implements LocationListe
 		}
 		
 		// Set the labels
+		toolbarTop.setTitle(Html.fromHtml("<font color=\"#FFFFFF\">" + TextUtils.htmlEncode(placemark.getName()) + "</font>"));
 		if (placemark.getName().trim().length() < 1) {
 			txtTitle.setText(getString(R.string.viewNoTitle));
 		} else {

@@ -1084,6 +1084,7 @@ public class KML {
 		if(
 			tag.equalsIgnoreCase(KML_ROOT)
 			|| tag.equalsIgnoreCase(KML_DOCUMENT)
+			|| tag.equalsIgnoreCase(KML_FOLDER)
 			|| tag.equalsIgnoreCase(KML_PLACEMARK)
 			|| tag.equalsIgnoreCase(KML_POINT)
 			|| tag.equalsIgnoreCase(KML_ADDRESS_DETAILS)
@@ -1209,6 +1210,9 @@ public class KML {
 		// early or break the markup.
 		sb.append(TextUtils.htmlEncode(placemark.getName()));
 		sb.append(closeTag(KML_NAME)+N);						
+		sb.append(openTag(KML_SNIPPET));				// snippet
+		sb.append(TextUtils.htmlEncode(placemark.getSnippet()));
+		sb.append(closeTag(KML_SNIPPET)+N);
 		sb.append(openTag(KML_DESCRIPTION)); 			// description
 		sb.append(TextUtils.htmlEncode(placemark.getMemo()));
 		sb.append(closeTag(KML_DESCRIPTION)+N);					

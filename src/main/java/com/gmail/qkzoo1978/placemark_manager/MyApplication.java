@@ -42,6 +42,12 @@ public class MyApplication extends Application {
 
 	@Override
 	public void onCreate() {
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread thread, Throwable e) {
+				handleUncaughtException(thread, e);
+			}
+		});
 	}
 
 	/**

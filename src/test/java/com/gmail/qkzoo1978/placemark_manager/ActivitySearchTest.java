@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
@@ -59,6 +60,8 @@ public class ActivitySearchTest {
 		ListView list = (ListView) search.findViewById(R.id.mainListView);
 		assertEquals("P0 zeta|P1|P2|P3|P4|P5|P6|P7", rows(list, 8));
 		waitFor(() -> suggestions().equals("zeta;"));
+		list.getAdapter().getView(1, null, list).findViewById(R.id.imageViewIcon).performClick();
+		assertEquals(ActivityInfo.LAUNCH_MULTIPLE, search.getPackageManager().resolveActivity(new Intent(Intent.ACTION_SEARCH).setPackage(search.getPackageName()), 0).activityInfo.launchMode);
 
 		shadowOf(list).performItemClick(0);
 		Intent view = shadowOf(search).getNextStartedActivity();

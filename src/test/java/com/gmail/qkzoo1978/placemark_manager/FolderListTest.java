@@ -7,6 +7,7 @@ import static com.gmail.qkzoo1978.placemark_manager.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,8 @@ public class FolderListTest {
 		shows("..|Day1|Hotel", "Trips");
 		back();
 		shows("Favorites|Trips|Home", "");
+		select(1, 1);
+		shows("Favorites|Trips|Home", "");
 		tap(0);
 		shows("..|Cafe|Hotel", "Favorites");
 		back();
@@ -138,6 +141,7 @@ public class FolderListTest {
 		runService();
 
 		shows("Favorites|Work", "");
+		assertNull(toolbar().getMenu().findItem(R.id.mnuSelectedMap));
 		assertEquals("Work", names(-1, trips, day1));
 	}
 

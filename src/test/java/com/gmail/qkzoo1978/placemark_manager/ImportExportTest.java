@@ -134,6 +134,7 @@ public class ImportExportTest {
 		Placemark p = new Placemark();
 		p.setName("Fish & <Chips>");
 		p.setMemo("a > b");
+		p.setSnippet("by the river");
 		p.setLatitude("51.5");
 		p.setLongitude("-0.12");
 		p.setAltitude("11");
@@ -155,12 +156,13 @@ public class ImportExportTest {
 
 		String text = kml.exportKML(context, root, true);
 		assertEquals(text, kml.exportKML(context, root, true));
+		assertTrue(text, text.contains("\t\t</Placemark>\n\t\t</Folder>\n"));
 		assertEquals(kml.getFoldersNoKMLHeaders(context, root, true), kml.getFoldersNoKMLHeaders(context, root, true));
 		int copy = TestUtil.folder("Copy", -1);
 		kml.importKML(context, text.replace("</Document>", "<Placemark targetId=\"x\"><name>Ref</name></Placemark></Document>"), copy);
 
 		String tree = tree(root);
-		assertTrue(tree, tree.contains("[Fish & <Chips>|51.5|-0.12|11|10|Downing St|London|England|SW1A|United Kingdom|GB|020 1|1|020 2|2|a > b]"));
+		assertTrue(tree, tree.contains("[Fish & <Chips>|51.5|-0.12|11|10|Downing St|London|England|SW1A|United Kingdom|GB|020 1|1|020 2|2|a > b|by the river]"));
 		assertEquals("Food & drink/<b>best</b>{" + tree + "}", tree(copy));
 	}
 

@@ -187,6 +187,11 @@ public class PlacemarkTest {
 		Placemark added = only(trips);
 		assertEquals("1 Infinite Loop|Cupertino|95014|37.3318", added.getName() + "|" + added.getCity() + "|" + added.getPostalCode() + "|" + added.getLatitude());
 		assertEquals("..|1 Infinite Loop", TestUtil.rows((ListView) main.findViewById(R.id.mainListView), 2));
+
+		open(main, "..");
+		open(main, "Favorites");
+		quickAdd(main, "10 Downing Street, London");
+		assertEquals("..|10 Downing Street", TestUtil.rows((ListView) main.findViewById(R.id.mainListView), 2));
 	}
 
 	@Test
@@ -287,12 +292,15 @@ public class PlacemarkTest {
 		ActivityAddEntry edit = start(request);
 		assertEquals("Home|51.5034", text(edit, R.id.entryEditTextName) + "|" + text(edit, R.id.entryEditTextLatitude));
 		type(edit, R.id.entryEditTextName, "Home sweet home");
+		type(edit, R.id.entryEditTextLatitude, "51.5");
 		menu(edit, R.id.mnuAddEntrySave);
 
 		Placemark saved = only(-1);
-		assertEquals(id + "|Home sweet home|51.5034", saved.getId() + "|" + saved.getName() + "|" + saved.getLatitude());
+		assertEquals(id + "|Home sweet home|51.5", saved.getId() + "|" + saved.getName() + "|" + saved.getLatitude());
 		shadowOf(view).receiveResult(request, shadowOf(edit).getResultCode(), null);
-		assertEquals("Home sweet home", text(view, R.id.viewTextViewTitle));
+		waitFor(() -> map(view).getMarkers().stream().anyMatch(marker -> "Home sweet home".equals(marker.getTitle())));
+		assertEquals("Home sweet home|Home sweet home|1|51.5,-0.1276", text(view, R.id.viewTextViewTitle) + "|" + ((Toolbar) view.findViewById(R.id.toolbarTop)).getTitle()
+				+ "|" + map(view).getMarkers().size() + "|" + position(map(view).getMarkers().get(0).getPosition()));
 	}
 
 	@Test
