@@ -194,7 +194,7 @@ public class AltClipboardManager {
 	@SuppressLint("NewApi")
 	public String readFromClipboard() {
 
-		// Stays empty when there is no primary clip.
+		// Stays empty when there is no primary clip or no text.
 		String readText = "";
 
 		// HONEYCOMB 3.0 ( API 11 ) or later use android.content.ClipboardManager
@@ -204,7 +204,9 @@ public class AltClipboardManager {
 			android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context
 					.getSystemService(Context.CLIPBOARD_SERVICE);
 
-			readText = clipboard.getText().toString();
+			// getText is null while the clipboard is empty; readText then stays empty.
+			if (clipboard.hasText())
+				readText = clipboard.getText().toString();
 
 		} else {
 			android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context

@@ -71,8 +71,7 @@ public class ExternalStorage {
 	 */
 	public boolean deleteExternalStoragePrivateFile( String fileName ) {
 		
-		// The result of delete() is never consulted, so true is returned even when no file was
-		// removed.
+		// True only when delete() removed the file.
 		Boolean success = false;
 		
 	    // Get path for the file on external storage.
@@ -81,8 +80,7 @@ public class ExternalStorage {
 		
 	    if ( file != null ) {
 	    	
-	        file.delete();
-	        success = true;
+	        success = file.delete();
 	        
 	    }
 	    

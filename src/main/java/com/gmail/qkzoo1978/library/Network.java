@@ -54,11 +54,12 @@ public class Network {
 	/* Reads the whole response body of the given URL, or null on failure */
 	public static String getWebData(String webURI) {
 		String s = null;
+		HttpURLConnection con = null;
 
 		try {
 			URL url = new URL(webURI);
 
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			InputStream mIs = con.getInputStream();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(mIs, "UTF-8"));
 
@@ -73,6 +74,10 @@ public class Network {
 			
 			e.printStackTrace();
 			s = null;
+		} finally {
+			// Closes the stream and the socket on both paths.
+			if (con != null)
+				con.disconnect();
 		}
 
 		return s;

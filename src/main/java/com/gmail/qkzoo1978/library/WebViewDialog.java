@@ -41,7 +41,7 @@ public class WebViewDialog extends Dialog implements android.view.View.OnClickLi
 
 		setTitle(title);
 		// The data string is rendered as HTML, not shown as plain text.
-		webView.loadData(data, "text/html", "UTF-8");
+		webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
 		btnPositive.setText(positiveButtonText);
 		
 		btnPositive.setOnClickListener(this);

@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.ClipDescription;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Build;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AltClipboardManagerTest {
@@ -38,5 +40,16 @@ public class AltClipboardManagerTest {
 		assertEquals("<kml/>", reader.readFromClipboard());
 		assertArrayEquals(new String[] { KML, ClipDescription.MIMETYPE_TEXT_PLAIN }, reader.getMIME());
 		assertTrue(reader.hasMIMEType(KML.toUpperCase()));
+	}
+
+	@Test
+	public void readingAnEmptyClipboardBeforeHoneycombGivesNoText() {
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.GINGERBREAD_MR1);
+		try {
+			assertEquals("", new AltClipboardManager(RuntimeEnvironment.getApplication()).readFromClipboard());
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
 	}
 }

@@ -62,7 +62,9 @@ public class ActivityHelpTest {
 		client.shouldOverrideUrlLoading(web, "pm:version");
 		WebViewDialog version = (WebViewDialog) ShadowDialog.getLatestDialog();
 		WebView versionWeb = (WebView) version.findViewById(com.gmail.qkzoo1978.library.R.id.dialog_webviewWebView);
-		assertEquals(help.getString(R.string.helpVersionInfo, "1.0", "1"), shadowOf(versionWeb).getLastLoadData().data);
+		// Taken as it is: loadData would read the HTML as URL-encoded, cutting it at '#' and
+		// decoding each '%'.
+		assertEquals(help.getString(R.string.helpVersionInfo, "1.0", "1"), shadowOf(versionWeb).getLastLoadDataWithBaseURL().data);
 		assertEquals(help.getString(R.string.helpVersionTitle), shadowOf(version).getTitle());
 
 		client.shouldOverrideUrlLoading(web, "https://example.org/kml");
