@@ -186,6 +186,7 @@ public class PlacemarkDatabase extends SQLiteOpenHelper {
 		}
 		
 		Placemark mPlacemark = new Placemark(cursor);
+		cursor.close();
 
 		// Close database connection
 		db.close();
@@ -207,6 +208,7 @@ public class PlacemarkDatabase extends SQLiteOpenHelper {
 				placemarkList.add(mPlacemark);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		
 		// Close database connection
 		db.close();
@@ -228,6 +230,7 @@ public class PlacemarkDatabase extends SQLiteOpenHelper {
 				placemarkList.add(mPlacemark);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		
 		// Close database connection
 		db.close();
@@ -268,6 +271,7 @@ public class PlacemarkDatabase extends SQLiteOpenHelper {
 				placemarkList.add(mPlacemark);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		
 		// Close database connection
 		db.close();
@@ -306,6 +310,7 @@ public class PlacemarkDatabase extends SQLiteOpenHelper {
 				placemarkList.add(mPlacemark);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		
 		// Close database connection
 		db.close();
@@ -329,6 +334,7 @@ public class PlacemarkDatabase extends SQLiteOpenHelper {
 				placemarkList.add(mPlacemark);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		
 		// Close database connection
 		db.close();

@@ -155,6 +155,7 @@ public class ServiceOperations extends IntentService {
 			if (mRowItem.getType() == 1002) {
 				PlacemarkDatabase pdb = new PlacemarkDatabase(this);
 				Placemark mPlacemark = pdb.getPlacemark(mRowItem.getId());
+				pdb.close();
 				KML kml = new KML();
 				String mKML = kml.exportPlacemark(this, mPlacemark);
 				AltClipboardManager mClip = new AltClipboardManager(this);
@@ -186,6 +187,7 @@ public class ServiceOperations extends IntentService {
 			if (mRowItem.getType() == 1002) {
 				PlacemarkDatabase pdb = new PlacemarkDatabase(this);
 				Placemark mPlacemark = pdb.getPlacemark(mRowItem.getId());
+				pdb.close();
 				KML kml = new KML();
 				String mKML = kml.exportPlacemark(this, mPlacemark);
 				AltClipboardManager mClip = new AltClipboardManager(this);
