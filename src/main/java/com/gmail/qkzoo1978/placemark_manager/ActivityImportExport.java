@@ -131,7 +131,9 @@ public class ActivityImportExport extends ActionBarActivity {
 	}
 
 	/**
-	 * Restore progress and upgrade dialogs after an orientation change.
+	 * Restore progress and upgrade dialogs when the activity is made again. A rotation does not
+	 * make it again (configChanges in the manifest), so a running import or export keeps its
+	 * screen and dialog.
 	 * 
 	 * @param inState
 	 */
@@ -391,12 +393,24 @@ public class ActivityImportExport extends ActionBarActivity {
 						if (com.gmail.qkzoo1978.library.FileUtils
 								.hasExternalStoragePrivateFile(mImport)) {
 							try {
-								progress.setMessage("Loading file...");
+								// The dialog's views belong to the UI thread, so its message is set
+								// there.
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										progress.setMessage("Loading file...");
+									}
+								});
 								File mFile = new File(mImport);
 								List<Placemark> mPlacemarks = new ArrayList<Placemark>();
 								List<Folder> mFolders = new ArrayList<Folder>();
 
-								progress.setMessage("Parsing KML..");
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										progress.setMessage("Parsing KML..");
+									}
+								});
 								KML mKml = new KML();
 								KMLObject kml = mKml.parseKML(ActivityImportExport.this, mFile);
 
@@ -500,16 +514,21 @@ public class ActivityImportExport extends ActionBarActivity {
 								pdb.close();
 
 							} catch (Exception e) {
-								// Errors are only logged. Rows already added stay in the database,
-								// and the dialog is dismissed and the screen finished just as
-								// after a successful import.
+								// Errors are logged and told in a toast. Rows already added stay in
+								// the database, and the dialog is dismissed and the screen finished
+								// as after an import.
 								debug.log("Error parsing KML: " + e);
+								showToast(R.string.fragmentImportError);
 							}
-
-							progress.dismiss();
-							finish();
+						} else {
+							showToast(R.string.fragmentImportNoFile);
 						}
+					} else {
+						showToast(R.string.fragmentImportNoStorage);
 					}
+
+					progress.dismiss();
+					finish();
 				}
 			});
 			thread.start();
@@ -521,7 +540,7 @@ public class ActivityImportExport extends ActionBarActivity {
 				public void run() {
 					if (com.gmail.qkzoo1978.library.FileUtils
 							.isExternalMediaMounted() && com.gmail.qkzoo1978.library.FileUtils
-							.isExternalStorageReadable()) {
+							.isExternalStorageWritable()) {
 						try {
 							File file = new File(mExport);
 							debug.log("Begin export to " + file.getAbsolutePath());
@@ -529,17 +548,24 @@ public class ActivityImportExport extends ActionBarActivity {
 							KML kml = new KML();
 							data = kml.exportKML(ActivityImportExport.this,
 									folder.getId(), false);
-							com.gmail.qkzoo1978.library.FileUtils.writeFile(file, data);
+							// writeFile reports a failure by its result, which goes to the catch.
+							if (!com.gmail.qkzoo1978.library.FileUtils.writeFile(file, data)) {
+								throw new Exception("Could not write " + file);
+							}
 							debug.log("Finished export.");
 							progress.dismiss();
 							// On success the screen stays open until the share question is
-							// answered. On failure the progress dialog is dismissed and the screen
-							// stays open.
+							// answered. On failure the progress dialog is dismissed, a toast tells
+							// of it and the screen stays open.
 							showShareDialog(file);
 						} catch (Exception e) {
 							debug.log("Error exporting: " + e);
 							progress.dismiss();
+							showToast(R.string.fragmentExportError);
 						}
+					} else {
+						progress.dismiss();
+						showToast(R.string.fragmentImportNoStorage);
 					}
 				}
 			});
@@ -626,6 +652,21 @@ public class ActivityImportExport extends ActionBarActivity {
 								finish();
 							}
 						}).create().show();
+			}
+		});
+	}
+	
+	/**
+	 * Shows a toast; the workers call this off the UI thread.
+	 * 
+	 * @param resId
+	 *            the message
+	 */
+	private void showToast(final int resId) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(ActivityImportExport.this, getString(resId), Toast.LENGTH_LONG).show();
 			}
 		});
 	}

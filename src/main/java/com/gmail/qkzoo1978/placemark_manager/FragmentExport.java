@@ -69,7 +69,10 @@ public class FragmentExport extends Fragment {
 		txtFileName = (TextView) v.findViewById(R.id.txtFileName);
 		btnStart = (Button) v.findViewById(R.id.btnDataImportExportStart);
 
-		// This must run before initializeSpinner, which builds its entries from the folders list.
+		// This must run before initializeSpinner, which builds its entries from the folders list. The
+		// list is emptied first, as a view made again on the same instance would otherwise list every
+		// folder twice.
+		folders.clear();
 		getFoldersByParent(-1);
 
 		initializeButtons(v);
@@ -224,15 +227,15 @@ public class FragmentExport extends Fragment {
 					@Override
 					public void onChosenDir(String chosenDir) {
 						// The code in this function will be executed when the dialog OK button is pushed
-						exportFile = chosenDir;
 						if (FileUtils.isExternalMediaMounted()) {
 							// check if the file already exists
-							File mFile = new File(exportFile);
-							// For an existing file only the toast is shown, so the filename is not
-							// displayed and Start is not enabled here.
+							File mFile = new File(chosenDir);
+							// For an existing file only the toast is shown, so exportFile, the filename
+							// shown and Start stay as they were.
 							if (mFile.exists()) {
 								Toast.makeText(context, getString(R.string.fragmentExportFileAlreadyExists), Toast.LENGTH_SHORT).show();
 							} else {
+								exportFile = chosenDir;
 								showFilename();
 							}
 						}
@@ -267,8 +270,16 @@ public class FragmentExport extends Fragment {
 								String mExportData = new String();
 								// A fresh KML object for each export run.
 								kml = new KML();
-								mExportData = kml.exportKML(getActivity(), exportFolder, false);
-								FileUtils.writeFile(mFile, mExportData);
+								mExportData = kml.exportKML(context, exportFolder, false);
+								// writeFile reports a failure by its result, which goes to the catch.
+								if (!FileUtils.writeFile(mFile, mExportData)) {
+									throw new Exception("Could not write " + mFile);
+								}
+								// After Back the fragment has left its activity: the file is written,
+								// and there is no screen left to tell.
+								if (!isAdded()) {
+									return;
+								}
 								// The progress dialog is dismissed before the toast and share
 								// dialog, on both the success and failure paths.
 								progressDismiss();
@@ -282,6 +293,9 @@ public class FragmentExport extends Fragment {
 								showShareDialog(mFile);
 							} catch (Exception e) {
 								e.printStackTrace();
+								if (!isAdded()) {
+									return;
+								}
 								progressDismiss();
 								getActivity().runOnUiThread(new Runnable() {
 									@Override

@@ -65,7 +65,9 @@ public class FragmentImport extends Fragment {
 		context = getActivity();
 		txtFileName = (TextView) v.findViewById(R.id.txtFileName);
 		btnStart = (Button) v.findViewById(R.id.btnDataImportExportStart);
-		// Fills folders, which initializeSpinner reads, so this call comes first.
+		// Fills folders, which initializeSpinner reads, so this call comes first. The list is emptied
+		// first, as a view made again on the same instance would otherwise list every folder twice.
+		folders.clear();
 		getFoldersByParent(-1);
 		initializeButtons(v);
 		initializeSpinner(v);
@@ -220,7 +222,7 @@ public class FragmentImport extends Fragment {
 											mFolders.get(i).setParentId(folderIds[mFolders.get(i).getParentId()]);
 										}
 										folderIds[i] = (int) fdb.addFolder(mFolders.get(i));
-										progressSetMessage(getString(R.string.fragmentImportAddingFolder, mFolders.get(i).getName()));
+										progressSetMessage(context.getString(R.string.fragmentImportAddingFolder, mFolders.get(i).getName()));
 									}
 									fdb.close();
 								}
@@ -281,9 +283,14 @@ public class FragmentImport extends Fragment {
 										}
 									}
 									pdb.addPlacemark(mAlteredPlacemarks.get(i));
-									progressSetMessage(getString(R.string.fragmentImportAddingPlacemark, mAlteredPlacemarks.get(i).getName()));
+									progressSetMessage(context.getString(R.string.fragmentImportAddingPlacemark, mAlteredPlacemarks.get(i).getName()));
 								}
 								pdb.close();
+								// After Back the fragment has left its activity: the rows are in, and
+								// there is no screen left to tell.
+								if (!isAdded()) {
+									return;
+								}
 								progressDismiss();
 								// Counts come from the parsed lists; mAlteredPlacemarks is the
 								// same list as mPlacemarks.
@@ -308,8 +315,12 @@ public class FragmentImport extends Fragment {
 								});
 							} catch (Exception e) {
 								// Any failure lands here: the progress dialog goes and an error
-								// toast appears; rows written before the failure are kept.
+								// toast appears, unless the screen was left; rows written before the
+								// failure are kept.
 								e.printStackTrace();
+								if (!isAdded()) {
+									return;
+								}
 								progressDismiss();
 								getActivity().runOnUiThread(new Runnable() {
 									@Override
@@ -332,16 +343,16 @@ public class FragmentImport extends Fragment {
 				SimpleFileDialog FileOpenDialog = new SimpleFileDialog(context, "FileOpen", new SimpleFileDialog.SimpleFileDialogListener() {
 					@Override
 					public void onChosenDir(String chosenDir) {
-						// Stored before the checks, so a directory or missing path still replaces
-						// importFile, but only an existing file reaches showFilename.
-						importFile = chosenDir;
+						// Stored only for an existing file, the one that reaches showFilename, so a
+						// directory or missing path leaves the file shown before, and Start, as they were.
 						if (FileUtils.isExternalMediaMounted()) {
-							File mFile = new File(importFile);
+							File mFile = new File(chosenDir);
 							if (mFile.isDirectory()) {
 								Toast.makeText(context, getString(R.string.fragmentImportOnlyKMLorKMZ), Toast.LENGTH_SHORT).show();
 							} else if (!mFile.exists()) {
 								Toast.makeText(context, getString(R.string.fragmentImportNoFile), Toast.LENGTH_SHORT).show();
 							} else {
+								importFile = chosenDir;
 								showFilename();
 							}
 						}
@@ -373,17 +384,17 @@ public class FragmentImport extends Fragment {
 				@Override
 				public void onParseStatusUpdate(boolean isPlacemark, String text) {
 					if (isPlacemark == true) {
-						progressSetMessage(getString(R.string.fragmentImportFoundPlacemark, text));
+						progressSetMessage(context.getString(R.string.fragmentImportFoundPlacemark, text));
 					} else {
-						progressSetMessage(getString(R.string.fragmentImportFoundFolder, text));
+						progressSetMessage(context.getString(R.string.fragmentImportFoundFolder, text));
 					}
 				}
 				@Override
 				public void onItemAdded(boolean isPlacemark, String text) {
 					if (isPlacemark == true) {
-						progressSetMessage(getString(R.string.fragmentImportAddingPlacemark, text));
+						progressSetMessage(context.getString(R.string.fragmentImportAddingPlacemark, text));
 					} else {
-						progressSetMessage(getString(R.string.fragmentImportAddingFolder, text));
+						progressSetMessage(context.getString(R.string.fragmentImportAddingFolder, text));
 					}
 				}
 				});
@@ -392,12 +403,14 @@ public class FragmentImport extends Fragment {
 	}
 
 	/**
-	 * Does nothing until the UI thread has created progress. If the dialog was dismissed, e.g. in
-	 * onPause, a new one is shown with this message instead.
+	 * Does nothing until the UI thread has created progress, or once the fragment has left its
+	 * activity. If the dialog was dismissed, e.g. in onPause, a new one is shown with this message
+	 * instead; dialogProgressVisible is set as soon as it is asked for, so later messages go to it
+	 * rather than asking for more dialogs before it shows.
 	 */
 	private void progressSetMessage(final String message) {
-		if (progress != null) {
-			if (!progress.isShowing()) {
+		if (progress != null && isAdded()) {
+			if (!dialogProgressVisible) {
 				showProgressDialog(getString(R.string.fragmentImportImport), message);
 			} else {
 				getActivity().runOnUiThread(new Runnable() {

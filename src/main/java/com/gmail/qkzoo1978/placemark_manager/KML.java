@@ -212,6 +212,7 @@ public class KML {
 				FileInputStream fileInputStream = new FileInputStream(xmlFile);										
 				
 				Document doc = dBuilder.parse(fileInputStream);
+				fileInputStream.close();
 
 				if(doc.hasChildNodes()){
 					
@@ -234,9 +235,9 @@ public class KML {
 			        	  
 			        	  if ( (kml == 0) && (!zipentry.isDirectory()) ) {
 			        		  // Only the first non-directory entry whose name maps to the KML MIME
-			        		  // type is parsed. The loop still walks the remaining entries but
-			        		  // skips them.
-			        		  if (FileUtils.getMimeType(zipentry.getName()).equalsIgnoreCase(KML_MIME)) {
+			        		  // type is parsed; a name of no known type maps to null and is passed
+			        		  // over. The loop still walks the remaining entries but skips them.
+			        		  if (KML_MIME.equalsIgnoreCase(FileUtils.getMimeType(zipentry.getName()))) {
 			        			  
 			        			  /* Only read the first entry with the KML mime type. */
 			        			  kml++;
@@ -454,9 +455,10 @@ public class KML {
 			// Make sure node is an element and not text.
 			if (tempNode.getNodeType() == Node.ELEMENT_NODE) {
 				
-				// Folder found directly inside a Document or another Folder
+				// Folder found directly inside the kml root, a Document or another Folder
 				if(tempNode.getNodeName().equalsIgnoreCase(KML_FOLDER)
-						&& (tempNode.getParentNode().getNodeName().equalsIgnoreCase(KML_DOCUMENT)
+						&& (tempNode.getParentNode().getNodeName().equalsIgnoreCase(KML_ROOT)
+							|| tempNode.getParentNode().getNodeName().equalsIgnoreCase(KML_DOCUMENT)
 							|| tempNode.getParentNode().getNodeName().equalsIgnoreCase(KML_FOLDER))) {
 
 						// new folder found, create object and increase folder depth

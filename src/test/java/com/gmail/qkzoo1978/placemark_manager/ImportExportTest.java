@@ -4,17 +4,23 @@ import static com.gmail.qkzoo1978.placemark_manager.TestUtil.find;
 import static com.gmail.qkzoo1978.placemark_manager.TestUtil.started;
 import static com.gmail.qkzoo1978.placemark_manager.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -30,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +67,7 @@ public class ImportExportTest {
 
 	final Context context = RuntimeEnvironment.getApplication();
 	final File storage = Environment.getExternalStorageDirectory();
+	ActivityController<ActivityDataImportExport> importScreen;
 
 	@Before
 	public void mountStorage() {
@@ -70,6 +79,8 @@ public class ImportExportTest {
 		int target = TestUtil.folder("Target", -1);
 		write("trips/trip.kml", TRIP);
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(storage, "trips/one.kmz")))) {
+			zip.putNextEntry(new ZipEntry("README"));
+			zip.write("Exported by hand".getBytes("UTF-8"));
 			zip.putNextEntry(new ZipEntry("doc.kml"));
 			zip.write(ONE.getBytes("UTF-8"));
 		}
@@ -82,6 +93,50 @@ public class ImportExportTest {
 
 		assertEquals("0 folders and 1 placemarks imported.", start(tab, 0, shown, "trips/", "one.kmz"));
 		assertTrue(tree(-1).endsWith("}[Tower|48.85|2.29]"));
+	}
+
+	@Test
+	public void importTabPausedMidwayLeavesNoProgressDialogShowing() throws Exception {
+		write("trips/trip.kml", TRIP);
+		FragmentImport tab = importTab();
+		tab.getView().findViewById(R.id.btnDataImportExportSelectFile).performClick();
+		choose("trips/", "trip.kml");
+		tab.getView().findViewById(R.id.btnDataImportExportStart).performClick();
+		importScreen.pause();
+		waitFor(() -> tab.dialogCompleteVisible);
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+		}
+	}
+
+	@Test
+	public void importTabLeftMidwayStillImportsTheWholeFile() throws Exception {
+		int target = TestUtil.folder("Target", -1);
+		write("trips/trip.kml", TRIP);
+		FragmentImport tab = importTab();
+		tab.getView().findViewById(R.id.btnDataImportExportSelectFile).performClick();
+		choose("trips/", "trip.kml");
+		((Spinner) tab.getView().findViewById(R.id.spinner)).setSelection(1);
+		// The worker waits at its first string look-up while this holds the resources, so Back
+		// comes mid-import.
+		synchronized (tab.getResources().getAssets()) {
+			tab.getView().findViewById(R.id.btnDataImportExportStart).performClick();
+			importScreen.get().onBackPressed();
+			importScreen.pause().stop().destroy();
+		}
+		waitFor(() -> trip(target).equals(TRIP_TREE));
+	}
+
+	@Test
+	public void importAndExportTabsListEachFolderOnceWhenTheirViewsAreMadeAgain() {
+		TestUtil.folder("Target", -1);
+		FragmentImport tab = importTab();
+		FragmentManager fm = tab.getFragmentManager();
+		Fragment export = fm.findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+		fm.beginTransaction().detach(tab).detach(export).commitNow();
+		fm.beginTransaction().attach(tab).attach(export).commitNow();
+		assertEquals(2, ((Spinner) tab.getView().findViewById(R.id.spinner)).getCount());
+		assertEquals(2, ((Spinner) export.getView().findViewById(R.id.spinner)).getCount());
 	}
 
 	@Test
@@ -129,6 +184,19 @@ public class ImportExportTest {
 	}
 
 	@Test
+	public void viewIntentImportGoesOnThroughARotation() throws Exception {
+		int target = TestUtil.folder("Inbox", -1);
+		ActivityController<ActivityImportExport> screen = Robolectric.buildActivity(ActivityImportExport.class,
+				new Intent(Intent.ACTION_VIEW, Uri.fromFile(write("Download/one.kml", ONE))).putExtra("folderId", target)).setup();
+		screen.get().findViewById(R.id.importexportButtonStart).performClick();
+		Configuration land = new Configuration(screen.get().getResources().getConfiguration());
+		land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		screen.configurationChange(land);
+		waitFor(screen.get()::isFinishing);
+		assertEquals("[Tower|48.85|2.29]", tree(target));
+	}
+
+	@Test
 	public void kmlExportThenImportGivesBackTheTreeSkipsTargetIdAndKeepsIndentation() {
 		int root = (int) new FolderDatabase(context).addFolder(new Folder(0, "Food & drink", "<b>best</b>", -1));
 		Placemark p = new Placemark();
@@ -170,7 +238,8 @@ public class ImportExportTest {
 	private FragmentImport importTab() {
 		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
 		TestUtil.menu(main, R.id.mnuMainDataImportExport);
-		ActivityDataImportExport screen = Robolectric.buildActivity(ActivityDataImportExport.class, started(main, ActivityDataImportExport.class)).setup().get();
+		importScreen = Robolectric.buildActivity(ActivityDataImportExport.class, started(main, ActivityDataImportExport.class)).setup();
+		ActivityDataImportExport screen = importScreen.get();
 		return (FragmentImport) screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
 	}
 
