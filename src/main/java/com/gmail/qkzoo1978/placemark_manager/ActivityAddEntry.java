@@ -186,6 +186,8 @@ public class ActivityAddEntry extends ActionBarActivity implements LocationListe
 							}
 						});
 					} catch (Google.GeoParseException e) {
+						// A link that fails to parse still leaves an add form that saves.
+						mode = 1000;
 						debug.log(""+e);
 					}
 				}
@@ -313,9 +315,8 @@ public class ActivityAddEntry extends ActionBarActivity implements LocationListe
 						} else if(R.id.mnuAddEntryReverseGeocode ==  item.getItemId()){
 							showChooseReverseGeocodeDataSource();
 						}  else if(R.id.mnuAddEntrySelectByMap == item.getItemId()){
-							// If either coordinate field is empty, the map opens without a start
-							// point. Otherwise both must hold numbers, or Double.valueOf throws
-							// NumberFormatException.
+							// If either coordinate field is empty or holds no number, the map opens
+							// without a start point.
 							if(SimpleText.isEmpty(edtLatitude) || SimpleText.isEmpty(edtLongitude)){
 								Intent mIntent = new Intent(ActivityAddEntry.this, ActivitySelectOnMap.class);
 								mIntent.setAction(Intent.ACTION_VIEW);
@@ -323,8 +324,12 @@ public class ActivityAddEntry extends ActionBarActivity implements LocationListe
 							}else{
 								Intent mIntent = new Intent(ActivityAddEntry.this, ActivitySelectOnMap.class);
 								mIntent.setAction(Intent.ACTION_VIEW);
-								mIntent.putExtra("latitude", Double.valueOf(edtLatitude.getText().toString()));
-								mIntent.putExtra("longitude", Double.valueOf(edtLongitude.getText().toString()));
+								try{
+									mIntent.putExtra("latitude", Double.valueOf(edtLatitude.getText().toString()));
+									mIntent.putExtra("longitude", Double.valueOf(edtLongitude.getText().toString()));
+								}catch(NumberFormatException e){
+									mIntent.removeExtra("latitude");
+								}
 								startActivityForResult(mIntent,ACTIVITY_SELECT_ON_MAP);
 							}
 						}
@@ -374,6 +379,8 @@ public class ActivityAddEntry extends ActionBarActivity implements LocationListe
 	}//end method onPause()
 	protected void onDestroy() {
 		super.onDestroy();
+		// Edit mode keeps a refresh running while paused; it ends with the screen.
+		locationManager.removeUpdates(this);
 	}
 	@Override
 	public void onStatusChanged(String provider, int status, Bundle extra) {
@@ -542,14 +549,17 @@ public class ActivityAddEntry extends ActionBarActivity implements LocationListe
 							pleaseWait.setCancelable(false);
 						}
 					});
-					// If either coordinate field is empty, the lookup falls back to 0.0, 0.0.
-					// Non-numeric text makes parseDouble throw NumberFormatException on this
-					// worker thread.
+					// If either coordinate field is empty or holds no number, the lookup falls
+					// back to 0.0, 0.0.
 					double mLatitude = 0.0d;
 					double mLongitude = 0.0d;
 					if(edtLatitude.getText().length() >0 && edtLongitude.getText().length() >0){
-						mLatitude = Double.parseDouble(edtLatitude.getText().toString());
-						mLongitude = Double.parseDouble(edtLongitude.getText().toString());
+						try{
+							mLatitude = Double.parseDouble(edtLatitude.getText().toString());
+							mLongitude = Double.parseDouble(edtLongitude.getText().toString());
+						}catch(NumberFormatException e){
+							mLatitude = 0.0d;
+						}
 					}
 
 					Address mAddress = new Address(Locale.getDefault());

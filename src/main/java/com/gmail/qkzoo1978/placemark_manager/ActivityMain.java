@@ -333,6 +333,8 @@ public class ActivityMain extends ActionBarActivity{
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				// A failed fill lets the next one run.
+				mPopulateListLock = false;
 			}
 			debug.log("populateListView finished.");
 		}
@@ -441,7 +443,10 @@ public class ActivityMain extends ActionBarActivity{
 		if (dialogDelete != null && dialogDelete.isShowing()) {
 			dialogDelete.dismiss();
 			outState.putBoolean("dialogDeleteShown", true);
-			outState.putBundle("rowItem", selectedRowItem.toBundle());
+			// The selection toolbar opens this dialog without a long-clicked row.
+			if (selectedRowItem != null) {
+				outState.putBundle("rowItem", selectedRowItem.toBundle());
+			}
 		} else {
 			outState.putBoolean("dialogDeleteShown", false);
 		}
@@ -969,7 +974,8 @@ public class ActivityMain extends ActionBarActivity{
 		int origOrient = DisplayOptions.getScreenOrientation(this);
 		setRequestedOrientation(origOrient);
 
-		int mNumItems = mAdapter.getSelectedCount();
+		// Restored from onCreate, the dialog comes before the list has an adapter.
+		int mNumItems = mAdapter != null ? mAdapter.getSelectedCount() : 0;
 		
 		AlertDialog.Builder dialogBuilderDelete = new AlertDialog.Builder(this);
 		dialogBuilderDelete.setTitle(getString(R.string.mainDelete));
@@ -1006,6 +1012,7 @@ public class ActivityMain extends ActionBarActivity{
 		EditText edtTxt2 = (EditText) textEntryView.findViewById(R.id.dialogdoubleedittextEditText2);
 		FolderDatabase mFolderDb = new FolderDatabase(this.getApplicationContext());
 		final Folder mFolder = mFolderDb.getFolder(editRowItem.getId());
+		mFolderDb.close();
 		txt1.setText(getString(R.string.mainFolderName));
 		txt2.setText(getString(R.string.mainFolderDescription));
 		edtTxt1.setText(mFolder.getName());
@@ -1107,7 +1114,7 @@ public class ActivityMain extends ActionBarActivity{
 		TextView txt1 = (TextView) textEntryView.findViewById(R.id.dialogEdittextTextView);
 		EditText edtTxt1 = (EditText) textEntryView.findViewById(R.id.dialogEdittextEditText);
 		txt1.setText(getString(R.string.mainQuickAddText));
-		txt1.setHint(getString(R.string.mainQuickAddTextHint));
+		edtTxt1.setHint(getString(R.string.mainQuickAddTextHint));
 		
 		final EditText edtTxt = edtTxt1;
 		AlertDialog.Builder dialogBuilderQuickAdd = new AlertDialog.Builder(this);
@@ -1247,6 +1254,12 @@ public class ActivityMain extends ActionBarActivity{
 				prefs.setFreeeUsageTracker(0);
 				prefs.commit();
 				dialog.dismiss();
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+			}
+		});
+		// Back or a touch outside closes it without a button; that frees the orientation too.
+		dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 			}
 		});

@@ -203,8 +203,11 @@ public class ActivitySelectOnMap extends FragmentActivity implements LocationLis
 		criteria.setAccuracy(Criteria.ACCURACY_FINE);
 		String bestProvider = locationManager.getBestProvider(criteria, true);
 		// Uses the best enabled provider that meets fine accuracy, asking for updates at most
-		// every 1000 ms with no minimum distance.
-		locationManager.requestLocationUpdates(bestProvider, 1000, 0, ActivitySelectOnMap.this);
+		// every 1000 ms with no minimum distance. With every provider off there is none to ask.
+		if (bestProvider != null)
+		{
+			locationManager.requestLocationUpdates(bestProvider, 1000, 0, ActivitySelectOnMap.this);
+		}
 	}
 	
 	@Override

@@ -192,10 +192,12 @@ public class ActivityStaticMap extends FragmentActivity implements LocationListe
 	    	locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE); 
 			Criteria criteria = new Criteria();
 			criteria.setAccuracy(Criteria.ACCURACY_FINE);
-			// Only enabled providers are considered. Updates come every 1000 ms with no minimum
-			// distance.
+			// Only enabled providers are considered, and with every one off there is none to ask.
+			// Updates come every 1000 ms with no minimum distance.
 			String mBestProvider = locationManager.getBestProvider(criteria, true);
-			locationManager.requestLocationUpdates(mBestProvider, 1000, 0, this);
+			if (mBestProvider != null) {
+				locationManager.requestLocationUpdates(mBestProvider, 1000, 0, this);
+			}
     	}
 	}
 	
@@ -260,7 +262,7 @@ public class ActivityStaticMap extends FragmentActivity implements LocationListe
 		if(distanceLine != null) {
 			distanceLine.remove();
 		}
-		if(mViewMode == VIEW_DISTANCE) {
+		if(mViewMode == VIEW_DISTANCE && googleMap != null) {
 			distanceLine = googleMap.addPolyline(new PolylineOptions().add(new LatLng(latitude, longitude), new LatLng(location.getLatitude(), location.getLongitude())).width(5).color(Color.GREEN));
 			// The haversine result is used as kilometres. Both figures are rounded to two
 			// decimals, e.g. 12.3456 km becomes 12.35.

@@ -53,11 +53,11 @@ public class ActivityViewEntry extends FragmentActivity implements LocationListe
 	private AlertDialog dialogDeleteItem;
 	private AlertDialog dialogInstallGMaps;
 	private Prefs prefs;
-	private static ProgressDialog pleaseWait;
+	private ProgressDialog pleaseWait;
 	private static LocationManager locationManager;
 	/**
-	 * These three fields are static, so they outlive this instance and are shared with any later
-	 * instance of this screen.
+	 * The location manager and this fix are static, so they outlive this instance and are shared
+	 * with any later instance of this screen.
 	 */
 	private static Location location;
 
@@ -156,6 +156,13 @@ public class ActivityViewEntry extends FragmentActivity implements LocationListe
 		super.onResume();
 		initializeMap();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A fix that has not come by now is no longer wanted.
+		locationManager.removeUpdates(this);
+	}
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
@@ -198,7 +205,8 @@ public class ActivityViewEntry extends FragmentActivity implements LocationListe
 			}
 
 			// Prevent leaked dialogs
-			if (inState.containsKey("pleaseWaitShown") && inState.getBoolean("pleaseWaitShown")) {
+			// onCreate may have shown it already, when it asked for a fix again.
+			if (inState.containsKey("pleaseWaitShown") && inState.getBoolean("pleaseWaitShown") && (pleaseWait == null || !pleaseWait.isShowing())) {
 				showPleaseWaitDialog();
 			}
 			if (inState.containsKey("dialogDeleteItemShown") && inState.getBoolean("dialogDeleteItemShown")) {
@@ -476,6 +484,7 @@ public class ActivityViewEntry extends FragmentActivity implements LocationListe
         	Toast.makeText(this, "Refreshing...", Toast.LENGTH_SHORT).show();
 			PlacemarkDatabase mDb = new PlacemarkDatabase(this);
 			placemark = mDb.getPlacemark(placemark.getId());
+			mDb.close();
 			// The map is taken again, so its one marker follows the edited record.
 			googleMap = null;
         	refreshUI();

@@ -198,7 +198,7 @@ public class ActivityViewMultiplePlacemarks extends FragmentActivity implements 
 	}
 
 	/**
-	 * Registers on every resume; onPause removes the listener each time.
+	 * Registers on every resume that finds a provider on; onPause removes the listener each time.
 	 */
 	private void initializeGPS() {
 		// My Location initialization stuff
@@ -206,7 +206,10 @@ public class ActivityViewMultiplePlacemarks extends FragmentActivity implements 
 		Criteria criteria = new Criteria();
 		criteria.setAccuracy(Criteria.ACCURACY_FINE);
 		String mBestProvider = locationManager.getBestProvider(criteria, true);
-		locationManager.requestLocationUpdates(mBestProvider, 1000, 0, this);
+		// With every provider off there is none to ask.
+		if (mBestProvider != null) {
+			locationManager.requestLocationUpdates(mBestProvider, 1000, 0, this);
+		}
 	}
 	
 	@Override 

@@ -37,7 +37,7 @@ public class G {
 	public static final String FRAGMENT_ACTION = "fragmentAction";
 	public static final String FRAGMENT_TITLE = "fragmentTitle";
 
-	public static final String INTENT_VIEW = "android.Intent.action.VIEW";
+	public static final String INTENT_VIEW = "android.intent.action.VIEW";
 
 	/**
 	 * Codes only need to be unique within their own group: 1001 is both INTENT_ACTION_EDIT and

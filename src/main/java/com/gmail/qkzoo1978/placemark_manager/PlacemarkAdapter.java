@@ -123,6 +123,9 @@ public class PlacemarkAdapter extends BaseAdapter
         // A database is opened for each placemark row bound, so the favorite star and snippet
         // always come from the stored record, not from the RowItem.
         if(mRowItems.get(position).getType() == 1002) {
+        	// A recycled folder row had these hidden
+        	holder.favorite.setVisibility(View.VISIBLE);
+        	holder.subTitle.setVisibility(View.VISIBLE);
         	// Set sub title as rowItem snippet
         	// Get placemark from database
         	PlacemarkDatabase pdb = new PlacemarkDatabase(mContext);

@@ -73,6 +73,13 @@ public class RateMeDialog {
 				context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 			}
 		});
+		// Back or a touch outside closes it without a button; that frees the orientation too.
+		dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+			}
+		});
        
 		dialog = dialogBuilder.create();
 		dialog.show();

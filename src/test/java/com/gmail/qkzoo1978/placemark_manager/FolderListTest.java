@@ -19,6 +19,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -27,6 +28,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.gmail.qkzoo1978.library.Version;
 import com.google.android.gms.maps.CameraUpdate;
@@ -34,12 +36,15 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -55,6 +60,7 @@ import java.util.List;
 public class FolderListTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
+	private ActivityController<ActivityMain> controller;
 	private ActivityMain main;
 	private ListView list;
 
@@ -125,7 +131,24 @@ public class FolderListTest {
 	}
 
 	@Test
+	public void aPlacemarkRowScrolledInOverAFolderRowShowsItsStar() {
+		StringBuilder rows = new StringBuilder("Favorites");
+		for (int i = 10; i < 22; i++) {
+			folder("F" + i, -1);
+			rows.append("|F").append(i);
+		}
+		placemark("Home", -1, "", "");
+		start(rows + "|Home");
+		laidOutRow(4);
+		list.scrollListBy(5000);
+		View last = list.getChildAt(list.getChildCount() - 1);
+		assertEquals("Home", ((TextView) last.findViewById(R.id.textView1)).getText().toString());
+		assertEquals(View.VISIBLE, last.findViewById(R.id.imageViewFavorite).getVisibility());
+	}
+
+	@Test
 	public void deleteRemovesTheSelectedPlacemarksAndFoldersWithAllTheyHold() {
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // as on a phone: the list keeps no selected row
 		int trips = folder("Trips", -1);
 		int day1 = folder("Day1", trips);
 		placemark("Cafe", day1, "", "");
@@ -143,6 +166,13 @@ public class FolderListTest {
 		shows("Favorites|Work", "");
 		assertNull(toolbar().getMenu().findItem(R.id.mnuSelectedMap));
 		assertEquals("Work", names(-1, trips, day1));
+
+		select(1);
+		menu(main, R.id.mnuSelectedPopupDelete);
+		main = controller.recreate().get();
+		list = (ListView) main.findViewById(R.id.mainListView);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		shows("Favorites|Work", "");
 	}
 
 	@Test
@@ -215,7 +245,8 @@ public class FolderListTest {
 		menu(main, R.id.mnuSelectedMap);
 
 		Intent intent = shadowOf(main).getNextStartedActivity();
-		ActivityViewMultiplePlacemarks map = Robolectric.buildActivity(ActivityViewMultiplePlacemarks.class, intent).setup().get();
+		ActivityController<ActivityViewMultiplePlacemarks> screen = Robolectric.buildActivity(ActivityViewMultiplePlacemarks.class, intent).setup();
+		ActivityViewMultiplePlacemarks map = screen.get();
 		GoogleMap googleMap = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 		List<String> markers = new ArrayList<String>();
 		for (Marker marker : googleMap.getMarkers()) {
@@ -227,6 +258,10 @@ public class FolderListTest {
 		assertEquals(-122.0841, camera.bounds.southwest.longitude, 1e-9);
 		assertEquals(40.7484, camera.bounds.northeast.latitude, 1e-9);
 		assertEquals(-73.9857, camera.bounds.northeast.longitude, 1e-9);
+
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+		screen.pause().resume();
+		assertEquals(2, googleMap.getMarkers().size());
 	}
 
 	@Test
@@ -279,7 +314,8 @@ public class FolderListTest {
 	}
 
 	private void start(String rows) {
-		main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		controller = Robolectric.buildActivity(ActivityMain.class).setup();
+		main = controller.get();
 		list = (ListView) main.findViewById(R.id.mainListView);
 		shows(rows, "");
 	}

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,6 +141,7 @@ public class PlacemarkTest {
 		}
 		type(add, R.id.entryEditTextStreetName, "Pariser Platz");
 		type(add, R.id.entryEditTextCity, "Berlin");
+		type(add, R.id.entryEditTextLatitude, "north");
 		reverseGeocode(add, DialogInterface.BUTTON_NEGATIVE);
 		waitFor(() -> text(add, R.id.entryEditTextCountryCode).length() > 0);
 		assertEquals("52.5163|13.3777|1|Pariser Platz|Berlin|Berlin|10117|Germany|DE",
@@ -174,6 +176,12 @@ public class PlacemarkTest {
 		shadowOf(add).receiveResult(request, Activity.RESULT_OK, result);
 		waitFor(() -> text(add, R.id.entryEditTextCity).length() > 0);
 		assertEquals("48.8583|2.2944|Paris", text(add, R.id.entryEditTextLatitude) + "|" + text(add, R.id.entryEditTextLongitude) + "|" + text(add, R.id.entryEditTextCity));
+
+		shadowOf(locationManager()).setLocationEnabled(false);
+		type(add, R.id.entryEditTextLatitude, "north");
+		menu(add, R.id.mnuAddEntrySelectByMap);
+		ActivitySelectOnMap noStart = start(next(add, ActivitySelectOnMap.class, null));
+		assertFalse(noStart.getIntent().hasExtra("latitude") || noStart.isFinishing());
 	}
 
 	@Test
@@ -213,9 +221,12 @@ public class PlacemarkTest {
 				+ text(buoy, R.id.entryEditTextLongitude) + "|" + text(buoy, R.id.entryEditTextAltitude) + "|" + address(buoy));
 
 		ActivityAddEntry invalid = start(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:north,west")));
-		waitFor(() -> true);
+		waitFor(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("GeoParseException")));
 		assertFalse(invalid.isFinishing());
 		assertEquals("||", text(invalid, R.id.entryEditTextName) + "|" + text(invalid, R.id.entryEditTextLatitude) + "|" + text(invalid, R.id.entryEditTextLongitude));
+		type(invalid, R.id.entryEditTextName, "Somewhere");
+		menu(invalid, R.id.mnuAddEntrySave);
+		assertEquals(2, new PlacemarkDatabase(invalid).getPlacemarkCount());
 	}
 
 	@Test
@@ -254,6 +265,8 @@ public class PlacemarkTest {
 		assertEquals("37.4220,-122.0841", map.getStringExtra("latitude") + "," + map.getStringExtra("longitude"));
 		menu(view, R.id.mnuViewNavigate);
 		assertEquals(Intent.ACTION_VIEW + " geo:0,0?q=37.4220,-122.0841", describe(shadowOf(view).getNextStartedActivity()));
+		controller.pause().stop().destroy();
+		assertFalse(shadowOf(locationManager()).getLocationUpdateListeners().contains(view));
 
 		Prefs prefs = new Prefs(view);
 		prefs.setPreferredNavMethod(Prefs.NAV_METHOD_GOOGLE_MAPS);
@@ -289,7 +302,11 @@ public class PlacemarkTest {
 		ActivityViewEntry view = viewFromList("Home").get();
 		menu(view, R.id.mnuViewEdit);
 		Intent request = next(view, ActivityAddEntry.class, 1001);
-		ActivityAddEntry edit = start(request);
+		ActivityController<ActivityAddEntry> editing = Robolectric.buildActivity(ActivityAddEntry.class, request).setup();
+		menu(editing.get(), R.id.mnuAddEntryRefresh);
+		ActivityAddEntry rotated = editing.get();
+		ActivityAddEntry edit = editing.recreate().get();
+		assertFalse(shadowOf(locationManager()).getLocationUpdateListeners().contains(rotated));
 		assertEquals("Home|51.5034", text(edit, R.id.entryEditTextName) + "|" + text(edit, R.id.entryEditTextLatitude));
 		type(edit, R.id.entryEditTextName, "Home sweet home");
 		type(edit, R.id.entryEditTextLatitude, "51.5");
@@ -319,7 +336,8 @@ public class PlacemarkTest {
 		TestUtil.placemark("Tower", -1, "48.8584", "2.2945");
 		ActivityViewEntry view = viewFromList("Tower").get();
 		menu(view, R.id.mnuViewViewOnMap);
-		ActivityStaticMap map = start(next(view, ActivityStaticMap.class, null));
+		ActivityController<ActivityStaticMap> screen = Robolectric.buildActivity(ActivityStaticMap.class, next(view, ActivityStaticMap.class, null)).setup();
+		ActivityStaticMap map = screen.get();
 		assertEquals("48.8584,2.2945 Tower", position(map(map).getMarkers().get(0).getPosition()) + " " + map(map).getMarkers().get(0).getTitle());
 
 		fix(48.8738, 2.2950, 0);
@@ -329,6 +347,10 @@ public class PlacemarkTest {
 		assertEquals("Air distance: 1.06 mi (1.71 km)", text(map, R.id.staticMapTxtInfo));
 		menu(map, R.id.mnuStaticMapPlacemark);
 		assertEquals("Tower", text(map, R.id.staticMapTxtInfo));
+
+		shadowOf(locationManager()).setLocationEnabled(false);
+		screen.pause().resume();
+		assertEquals(1, map(map).getMarkers().size());
 	}
 
 	// Shared steps.
