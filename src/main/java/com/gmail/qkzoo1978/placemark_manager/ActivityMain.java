@@ -103,11 +103,11 @@ public class ActivityMain extends ActionBarActivity{
 				final List<RowItem> mRowItems = new ArrayList<RowItem>();
 
 				if (folder.getId() != FOLDER_ROOT) {
-					mRowItems.add(new RowItem(1000, R.drawable.ic_action_previous_item, "..", "", -1, false));
+					mRowItems.add(new RowItem(RowItem.TYPE_BACK, R.drawable.ic_action_previous_item, "..", "", -1, false));
 				}
 
 				if (folder.getId() == FOLDER_ROOT) {
-					mRowItems.add(new RowItem(1001, R.drawable.ic_important, getString(R.string.mainFavorites), "", -2, false));
+					mRowItems.add(new RowItem(RowItem.TYPE_FOLDER, R.drawable.ic_important, getString(R.string.mainFavorites), "", -2, false));
 				}
 
 				FolderDatabase mFolderDb = new FolderDatabase(ActivityMain.this);
@@ -118,7 +118,7 @@ public class ActivityMain extends ActionBarActivity{
 				if (mFolders.size() > 0) {
 					for (int i = 0; i < mFolders.size(); i++) {
 						RowItem mItem = new RowItem();
-						mItem.setType(1001);
+						mItem.setType(RowItem.TYPE_FOLDER);
 						mItem.setImage(R.drawable.ic_action_collection_normal);
 						mItem.setTitle(mFolders.get(i).getName());
 						mItem.setSubTitle("");
@@ -139,7 +139,7 @@ public class ActivityMain extends ActionBarActivity{
 				if (mPlacemarks.size() > 0) {
 					for (int i = 0; i < mPlacemarks.size(); i++) {
 						RowItem mItem = new RowItem();
-						mItem.setType(1002);
+						mItem.setType(RowItem.TYPE_PLACE);
 						mItem.setImage(R.drawable.ic_action_place_normal);
 						mItem.setTitle(mPlacemarks.get(i).getName());
 
@@ -205,7 +205,7 @@ public class ActivityMain extends ActionBarActivity{
 
 									RowItem rowItem = (RowItem) object;
 
-									if (rowItem.getType() == 1002) {
+									if (rowItem.getType() == RowItem.TYPE_PLACE) {
 										// Item is a Placemark, show it
 
 										debug.log("View record.");
@@ -216,7 +216,7 @@ public class ActivityMain extends ActionBarActivity{
 										startActivityForResult(mIntent, ACTIVITY_RESULT_REFRESH);
 									}
 
-									if (rowItem.getType() == 1001) {
+									if (rowItem.getType() == RowItem.TYPE_FOLDER) {
 										// Item is a Folder, show it
 
 										if (rowItem.getId() != -2) {
@@ -239,7 +239,7 @@ public class ActivityMain extends ActionBarActivity{
 										populateListView();
 									}
 
-									if (rowItem.getType() == 1000) {
+									if (rowItem.getType() == RowItem.TYPE_BACK) {
 										// Item is a back button
 										mListPosition = 0;
 										mLockListPosition = 0;
@@ -278,7 +278,7 @@ public class ActivityMain extends ActionBarActivity{
 									RowItem rowItem = (RowItem) object;
 									selectedRowItem = rowItem;
 
-									if (rowItem.getType() == 1001 || rowItem.getType() == 1002) {
+									if (rowItem.getType() == RowItem.TYPE_FOLDER || rowItem.getType() == RowItem.TYPE_PLACE) {
 										showPopupMenu(view, object);
 									}
 
@@ -944,11 +944,11 @@ public class ActivityMain extends ActionBarActivity{
 
 				if (R.id.mnuMainPopupEdit == item.getItemId()) {
 
-					if (rowItem.getType() == 1001) {
+					if (rowItem.getType() == RowItem.TYPE_FOLDER) {
 						showEditFolderDialog(rowItem);
 					}
 
-					if (rowItem.getType() == 1002) {
+					if (rowItem.getType() == RowItem.TYPE_PLACE) {
 						// Item is a Placemark,
 						// edit it
 
@@ -1396,7 +1396,7 @@ public class ActivityMain extends ActionBarActivity{
 
 					// if the selection is a single placemark, create an
 					// intent to share it
-					if (rowItem.getType() == 1002) {
+					if (rowItem.getType() == RowItem.TYPE_PLACE) {
 						PlacemarkDatabase pdb = new PlacemarkDatabase(ActivityMain.this);
 						Placemark mPlacemark = pdb.getPlacemark(rowItem.getId());
 						KML kml = new KML();
@@ -1406,7 +1406,7 @@ public class ActivityMain extends ActionBarActivity{
 
 					// if the selection is a folder, create a temporary file and
 					// create an intent
-					if (rowItem.getType() == 1001) {
+					if (rowItem.getType() == RowItem.TYPE_FOLDER) {
 						KML kml = new KML();
 						mKML = kml.exportKML(ActivityMain.this, rowItem.getId(), true);
 						FileUtils.writeFile(tempFile, mKML);

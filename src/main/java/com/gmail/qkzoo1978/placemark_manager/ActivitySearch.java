@@ -139,7 +139,7 @@ public class ActivitySearch extends ActionBarActivity {
 				for(int i = 0; i < mPlacemarks.size(); i++ )
 				{
 					RowItem mItem = new RowItem();
-					mItem.setType(1002);
+					mItem.setType(RowItem.TYPE_PLACE);
 					mItem.setImage(R.drawable.ic_action_place);
 					mItem.setTitle(mPlacemarks.get(i).getName());
 					
@@ -185,7 +185,7 @@ public class ActivitySearch extends ActionBarActivity {
 								// Only rows built with type 1002 in the loader open the viewer,
 								// using the same "action" and "placemarkId" extras as the VIEW
 								// path.
-								if(rowItem.getType() == 1002)
+								if(rowItem.getType() == RowItem.TYPE_PLACE)
 								{
 									debug.log("View record.");	
 									

@@ -86,7 +86,7 @@ public class ActivityViewMultiplePlacemarks extends FragmentActivity implements 
 				placemarks = new ArrayList<Placemark>();
 				PlacemarkDatabase db = new PlacemarkDatabase(this);
 				for (int i = 0; i < ids.length; i++) {
-					if (types[i] == 1002) {
+					if (types[i] == RowItem.TYPE_PLACE) {
 						placemarks.add(db.getPlacemark(ids[i]));
 					}
 				}

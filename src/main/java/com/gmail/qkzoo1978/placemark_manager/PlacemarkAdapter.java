@@ -98,7 +98,7 @@ public class PlacemarkAdapter extends BaseAdapter
         final int mId = mRowItems.get(position).getId();
         
         // Type 1001 is a folder, 1002 a placemark; id -2 is the favorites folder
-        if(mRowItems.get(position).getType() == 1001 && mId != -2) {
+        if(mRowItems.get(position).getType() == RowItem.TYPE_FOLDER && mId != -2) {
         	/**
         	 * Case folder have to hide sub title and favorite star
         	 */
@@ -122,7 +122,7 @@ public class PlacemarkAdapter extends BaseAdapter
         
         // A database is opened for each placemark row bound, so the favorite star and snippet
         // always come from the stored record, not from the RowItem.
-        if(mRowItems.get(position).getType() == 1002) {
+        if(mRowItems.get(position).getType() == RowItem.TYPE_PLACE) {
         	// A recycled folder row had these hidden
         	holder.favorite.setVisibility(View.VISIBLE);
         	holder.subTitle.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class PlacemarkAdapter extends BaseAdapter
 			public void onClick(View v) {
 				// The listener is attached to every row, but only placemarks (1002) have a stored
 				// favorite flag to toggle.
-				if(mRowItems.get(thisPosition).getType() == 1002) {
+				if(mRowItems.get(thisPosition).getType() == RowItem.TYPE_PLACE) {
 		        	// Get placemark from database
 		        	PlacemarkDatabase pdb = new PlacemarkDatabase(mContext);
 		        	Placemark mPlacemark = pdb.getPlacemark(mRowItems.get(thisPosition).getId());
@@ -185,7 +185,7 @@ public class PlacemarkAdapter extends BaseAdapter
         holder.icon.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				if(mRowItems.get(thisPosition).getType() == 1002) {
+				if(mRowItems.get(thisPosition).getType() == RowItem.TYPE_PLACE) {
 					mRowItems.get(thisPosition).setSelected(!mRowItems.get(thisPosition).isSelected());
 					
 	        		if(mRowItems.get(thisPosition).isSelected()) {
@@ -201,7 +201,7 @@ public class PlacemarkAdapter extends BaseAdapter
 	        		selectionLstener.onSelectionChanged(thisPosition);
 				}
 				
-				if(mRowItems.get(thisPosition).getType() == 1001 && mRowItems.get(thisPosition).getId() != -2) {
+				if(mRowItems.get(thisPosition).getType() == RowItem.TYPE_FOLDER && mRowItems.get(thisPosition).getId() != -2) {
 					mRowItems.get(thisPosition).setSelected(!mRowItems.get(thisPosition).isSelected());
 					
 	        		if(mRowItems.get(thisPosition).isSelected()) {

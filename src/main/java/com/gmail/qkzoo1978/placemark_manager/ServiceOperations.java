@@ -132,10 +132,10 @@ public class ServiceOperations extends IntentService {
 	private void actionDelete(RowItem mRowItem) {
 		try {
 			// 删除
-			if (mRowItem.getType() == 1001) {
+			if (mRowItem.getType() == RowItem.TYPE_FOLDER) {
 				deleteByParent(mRowItem.getId());
 			}
-			if (mRowItem.getType() == 1002) {
+			if (mRowItem.getType() == RowItem.TYPE_PLACE) {
 
 				PlacemarkDatabase pDb = new PlacemarkDatabase(
 						getApplicationContext());
@@ -152,7 +152,7 @@ public class ServiceOperations extends IntentService {
 
 	private void actionCopy(RowItem mRowItem) {
 		try {
-			if (mRowItem.getType() == 1002) {
+			if (mRowItem.getType() == RowItem.TYPE_PLACE) {
 				PlacemarkDatabase pdb = new PlacemarkDatabase(this);
 				Placemark mPlacemark = pdb.getPlacemark(mRowItem.getId());
 				pdb.close();
@@ -164,7 +164,7 @@ public class ServiceOperations extends IntentService {
 				mClip.setMIME(mimeTypes);
 				mClip.copyToClipboard(mKML);
 			}
-			if (mRowItem.getType() == 1001) {
+			if (mRowItem.getType() == RowItem.TYPE_FOLDER) {
 				KML kml = new KML();
 				String mKML = kml.exportKML(this, mRowItem.getId(), true);
 				AltClipboardManager mClip = new AltClipboardManager(this);
@@ -184,7 +184,7 @@ public class ServiceOperations extends IntentService {
 	 */
 	private void actionCut(RowItem mRowItem) {
 		try {
-			if (mRowItem.getType() == 1002) {
+			if (mRowItem.getType() == RowItem.TYPE_PLACE) {
 				PlacemarkDatabase pdb = new PlacemarkDatabase(this);
 				Placemark mPlacemark = pdb.getPlacemark(mRowItem.getId());
 				pdb.close();
@@ -196,7 +196,7 @@ public class ServiceOperations extends IntentService {
 				mClip.setMIME(mimeTypes);
 				mClip.copyToClipboard(mKML);
 			}
-			if (mRowItem.getType() == 1001) {
+			if (mRowItem.getType() == RowItem.TYPE_FOLDER) {
 				KML kml = new KML();
 				String mKML = kml.exportKML(this, mRowItem.getId(), true);
 				AltClipboardManager mClip = new AltClipboardManager(this);
@@ -206,10 +206,10 @@ public class ServiceOperations extends IntentService {
 				mClip.copyToClipboard(mKML);
 			}
 			// 删除
-			if (mRowItem.getType() == 1001) {
+			if (mRowItem.getType() == RowItem.TYPE_FOLDER) {
 				deleteByParent(mRowItem.getId());
 			}
-			if (mRowItem.getType() == 1002) {
+			if (mRowItem.getType() == RowItem.TYPE_PLACE) {
 				PlacemarkDatabase pDb = new PlacemarkDatabase(
 						getApplicationContext());
 				Placemark mPlacemark = new Placemark();
@@ -238,17 +238,17 @@ public class ServiceOperations extends IntentService {
 												.toLowerCase())) {
 					// Pasting on a folder row imports into that folder. Pasting on a placemark or
 					// a type 1000 row imports into the folder passed with it.
-					if (mRowItem.getType() == 1001) {
+					if (mRowItem.getType() == RowItem.TYPE_FOLDER) {
 						KML kml = new KML();
 						kml.importKML(this, mClipText,
 								mRowItem.getId());
 					}
-					if (mRowItem.getType() == 1002) {
+					if (mRowItem.getType() == RowItem.TYPE_PLACE) {
 						KML kml = new KML();
 						kml.importKML(this, mClipText,
 								mFolder.getId());
 					}
-					if (mRowItem.getType() == 1000) {
+					if (mRowItem.getType() == RowItem.TYPE_BACK) {
 						KML kml = new KML();
 						kml.importKML(this, mClipText,
 								mFolder.getId());
