@@ -111,8 +111,8 @@ public class ActivityAddEntry extends ActionBarActivity implements LocationListe
 		if (mIntent != null && mIntent.hasExtra("action")) {
 			debug.i("Received in .ActivityAddEntry");
 			switch(mIntent.getExtras().getInt("action")){
-			case 1000:// add entry
-				this.mode = 1000;
+			case G.INTENT_ACTION_NEW:// add entry
+				this.mode = G.INTENT_ACTION_NEW;
 				this.setTitle(getString(R.string.titleAddEntry));
 				this.folder.setId(mIntent.getExtras().getInt("folderId"));
 				// Entries added from the favorites folder (-2) start as favorites, and the toggle
@@ -121,8 +121,8 @@ public class ActivityAddEntry extends ActionBarActivity implements LocationListe
 					isFavorite = true;
 				}
 				break;
-			case 1001:// edit entry
-				this.mode = 1001;
+			case G.INTENT_ACTION_EDIT:// edit entry
+				this.mode = G.INTENT_ACTION_EDIT;
 				this.setTitle(getString(R.string.titleEditEntry));// Indicate that we are editing as opposed to adding.
 				int mPlacemarkId = mIntent.getExtras().getInt("placemarkId");
 				debug.log("Received intent to edit activity_add_entry: "+mPlacemarkId);
@@ -153,7 +153,7 @@ public class ActivityAddEntry extends ActionBarActivity implements LocationListe
 									debug.log("mAddress: " + mAddress.getLatitude() + ", " + mAddress.getLongitude());
 									// Placemarks that arrive through a geo intent are always added
 									// to the root folder.
-									mode = 1000;
+									mode = G.INTENT_ACTION_NEW;
 									folder.setId(FOLDER_ROOT);
 									final Bundle b = mAddress.getExtras();
 									if(b != null){
@@ -187,7 +187,7 @@ public class ActivityAddEntry extends ActionBarActivity implements LocationListe
 						});
 					} catch (Google.GeoParseException e) {
 						// A link that fails to parse still leaves an add form that saves.
-						mode = 1000;
+						mode = G.INTENT_ACTION_NEW;
 						debug.log(""+e);
 					}
 				}
@@ -348,7 +348,7 @@ public class ActivityAddEntry extends ActionBarActivity implements LocationListe
 
 		//refresh coordinates automatically if we are in add mode and edit text values are empty
 		if(
-				this.mode == 1000 && 
+				this.mode == G.INTENT_ACTION_NEW && 
 				edtLatitude.getText().toString().trim().length() ==0 && 
 				edtLongitude.getText().toString().trim().length() ==0){
 			Criteria criteria = new Criteria();
@@ -370,7 +370,7 @@ public class ActivityAddEntry extends ActionBarActivity implements LocationListe
 		super.onPause();
 		// Add mode is where onResume requests updates. Leaving the screen drops the request and
 		// its dialog, so no fix arrives while paused.
-		if(this.mode == 1000){
+		if(this.mode == G.INTENT_ACTION_NEW){
 			if(pleaseWait != null && pleaseWait.isShowing()){
 				pleaseWait.dismiss();
 			}
@@ -474,10 +474,10 @@ public class ActivityAddEntry extends ActionBarActivity implements LocationListe
 		mPlacemark.setMemo(edtMemo.getText().toString());
 		mPlacemark.setFavorite(isFavorite);
 		mPlacemark.setParentId(folder.getId());
-		if(mode == 1000){
+		if(mode == G.INTENT_ACTION_NEW){
 			db.addPlacemark(mPlacemark);
 			Toast.makeText(this, getString(R.string.entryAddedRecord), Toast.LENGTH_LONG).show();
-		}else if(mode == 1001){
+		}else if(mode == G.INTENT_ACTION_EDIT){
 			// The id comes from the placemark loaded in loadPlacemarkToBundle. Without it the
 			// update would not target the edited record.
 			mPlacemark.setId(placemark.getId());

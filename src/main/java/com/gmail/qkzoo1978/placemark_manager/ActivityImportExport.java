@@ -212,7 +212,7 @@ public class ActivityImportExport extends ActionBarActivity {
 					// when it doesn't, unlike the file-path branch below.
 					if (mNewExists) {
 						mImport = mFile;
-						mode = 1200;
+						mode = G.INTENT_ACTION_IMPORT;
 						txtFilename.setText(mFile);
 						btnStart.setEnabled(true);
 					}
@@ -224,7 +224,7 @@ public class ActivityImportExport extends ActionBarActivity {
 					boolean mExists = com.gmail.qkzoo1978.library.FileUtils
 							.hasExternalStoragePrivateFile(mImport);
 					if (mExists) {
-						mode = 1200;
+						mode = G.INTENT_ACTION_IMPORT;
 						txtFilename.setText(mImport);
 						btnStart.setEnabled(true);
 					} else {
@@ -296,7 +296,7 @@ public class ActivityImportExport extends ActionBarActivity {
 								txtFileActionLabel
 										.setText(getString(R.string.importExportFileToImport));
 								txtFilename.setText(mImport);
-								mode = 1200;
+								mode = G.INTENT_ACTION_IMPORT;
 								btnStart.setEnabled(true);
 							}
 						}
@@ -353,7 +353,7 @@ public class ActivityImportExport extends ActionBarActivity {
 									txtFileActionLabel
 											.setText(getString(R.string.importExportFileToExport));
 									txtFilename.setText(mExport);
-									mode = 1201;
+									mode = G.INTENT_ACTION_EXPORT;
 									btnStart.setEnabled(true);
 								}
 							}
@@ -382,7 +382,7 @@ public class ActivityImportExport extends ActionBarActivity {
 					.setAction("Button Press").setLabel("Start Import or Export").build());
 		}
 
-		if (mode == 1200) {
+		if (mode == G.INTENT_ACTION_IMPORT) {
 			showProgressDialog("Import KML", "Scanning file...");
 			// Parsing, database inserts and geocoding run off the UI thread. The progress dialog
 			// cannot be cancelled meanwhile.
@@ -534,7 +534,7 @@ public class ActivityImportExport extends ActionBarActivity {
 			thread.start();
 		}
 
-		if (mode == 1201) {
+		if (mode == G.INTENT_ACTION_EXPORT) {
 			showProgressDialog("Export KML", "Building...");
 			Thread thread = new Thread(new Runnable() {
 				public void run() {

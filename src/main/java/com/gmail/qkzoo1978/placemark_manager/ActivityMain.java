@@ -210,7 +210,7 @@ public class ActivityMain extends ActionBarActivity{
 
 										debug.log("View record.");
 										Intent mIntent = new Intent(getApplicationContext(), ActivityViewEntry.class);
-										mIntent.putExtra("action", 1100);
+										mIntent.putExtra("action", G.INTENT_ACTION_VIEW);
 										mIntent.putExtra("placemarkId", rowItem.getId());
 										debug.log("Sending intent to view record: " + rowItem.getId());
 										startActivityForResult(mIntent, ACTIVITY_RESULT_REFRESH);
@@ -548,7 +548,7 @@ public class ActivityMain extends ActionBarActivity{
 					
 					if (R.id.mnuMainDataImportExport == item.getItemId()) {
 						Intent mImpIntent = new Intent(ActivityMain.this, ActivityDataImportExport.class);
-						mImpIntent.putExtra("action", 1203);
+						mImpIntent.putExtra("action", G.INTENT_ACTION_IMPORT_OR_EXPORT);
 						mImpIntent.putExtra("folderId", folder.getId());
 						startActivityForResult(mImpIntent, ACTIVITY_RESULT_REFRESH);
 					}
@@ -665,7 +665,7 @@ public class ActivityMain extends ActionBarActivity{
 				          .build());
 				}
 				Intent mIntent = new Intent(ActivityMain.this, ActivityAddEntry.class);
-				mIntent.putExtra("action", 1000);
+				mIntent.putExtra("action", G.INTENT_ACTION_NEW);
 				mIntent.putExtra("folderId", folder.getId());
 				startActivityForResult(mIntent, ACTIVITY_RESULT_REFRESH);
 			}
@@ -954,7 +954,7 @@ public class ActivityMain extends ActionBarActivity{
 
 						debug.log("Edit record.");
 						Intent mIntent = new Intent(getApplicationContext(), ActivityAddEntry.class);
-						mIntent.putExtra("action", 1001);
+						mIntent.putExtra("action", G.INTENT_ACTION_EDIT);
 						mIntent.putExtra("placemarkId", rowItem.getId());
 						debug.log("Sending intent to edit record: " + rowItem.getId());
 						startActivityForResult(mIntent, ACTIVITY_RESULT_REFRESH);

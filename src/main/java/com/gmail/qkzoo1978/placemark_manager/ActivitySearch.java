@@ -64,7 +64,7 @@ public class ActivitySearch extends ActionBarActivity {
 			int id = Integer.valueOf(detailUri.getLastPathSegment());
 			
 			Intent mIntent = new Intent(getApplicationContext(), ActivityViewEntry.class);
-			mIntent.putExtra("action", 1100);
+			mIntent.putExtra("action", G.INTENT_ACTION_VIEW);
 			mIntent.putExtra("placemarkId", id);
 			
 			debug.log("Sending intent to view record: " + id);
@@ -190,7 +190,7 @@ public class ActivitySearch extends ActionBarActivity {
 									debug.log("View record.");	
 									
 									Intent mIntent = new Intent(getApplicationContext(), ActivityViewEntry.class);
-									mIntent.putExtra("action", 1100);
+									mIntent.putExtra("action", G.INTENT_ACTION_VIEW);
 									mIntent.putExtra("placemarkId", rowItem.getId());
 									
 									debug.log("Sending intent to view record: " + rowItem.getId());

@@ -89,7 +89,7 @@ public class ActivityViewEntry extends FragmentActivity implements LocationListe
 			finish();
 		}
 		// Only action 1100 is accepted for viewing an entry; the edit screen is started with 1001.
-		if (intent.getExtras().getInt("action") != 1100) {
+		if (intent.getExtras().getInt("action") != G.INTENT_ACTION_VIEW) {
 			finish();
 		}
 		if (!intent.hasExtra("placemarkId")) {
@@ -239,7 +239,7 @@ public class ActivityViewEntry extends FragmentActivity implements LocationListe
 					showDeleteItemDialog();
 				} else if (R.id.mnuViewEdit == item.getItemId()) {
 					Intent mIntent = new Intent(ActivityViewEntry.this, ActivityAddEntry.class);
-					mIntent.putExtra("action", 1001);
+					mIntent.putExtra("action", G.INTENT_ACTION_EDIT);
 					mIntent.putExtra("placemarkId", placemark.getId());
 					// The edit screen gets action 1001 and the same entry id. Its result is
 					// handled in onActivityResult.
