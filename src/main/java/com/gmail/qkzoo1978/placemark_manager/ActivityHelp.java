@@ -37,7 +37,7 @@ public class ActivityHelp extends ActionBarActivity {
 		this.initializeToolbars();
 
 		// prepare result
-		setResult(1001);
+		setResult(ActivityMain.ACTIVITY_RESULT_REFRESH);
 
 		// initialize app prefs
 		this.prefs = new Prefs(this);

@@ -70,7 +70,7 @@ public class ActivityImportExport extends ActionBarActivity {
 		
 		// The result code is set before anything else, so every way out of this screen returns it,
 		// including the toolbar back arrow.
-		setResult(1001);
+		setResult(ActivityMain.ACTIVITY_RESULT_REFRESH);
 		
 		initializeToolbars();
 		

@@ -70,7 +70,7 @@ public class ActivitySearch extends ActionBarActivity {
 			debug.log("Sending intent to view record: " + id);
 			// A VIEW intent only forwards the id. The activity closes right away and never shows
 			// the result list.
-			startActivityForResult(mIntent, 1001);
+			startActivityForResult(mIntent, ActivityMain.ACTIVITY_RESULT_REFRESH);
 			
 			finish();
 		} else {
@@ -194,7 +194,7 @@ public class ActivitySearch extends ActionBarActivity {
 									mIntent.putExtra("placemarkId", rowItem.getId());
 									
 									debug.log("Sending intent to view record: " + rowItem.getId());
-									startActivityForResult(mIntent, 1001);
+									startActivityForResult(mIntent, ActivityMain.ACTIVITY_RESULT_REFRESH);
 								}
 							}
 						});

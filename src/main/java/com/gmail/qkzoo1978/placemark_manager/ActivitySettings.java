@@ -21,7 +21,7 @@ public class ActivitySettings extends ActionBarActivity {
 		initializeToolbars();
 		// Set before any user action, so the caller gets result code 1001 however this screen is
 		// closed.
-		setResult(1001);
+		setResult(ActivityMain.ACTIVITY_RESULT_REFRESH);
 		
 		prefs = new Prefs(this);
 		if(prefs.isAnalyticsEnabled())

@@ -67,7 +67,7 @@ public class ActivityViewEntry extends FragmentActivity implements LocationListe
 		setContentView(R.layout.activity_view_entry);
 		// The result code is set before any other work, so every way out of this screen, including
 		// delete and back, hands 1001 to the caller, which reloads its data.
-		setResult(1001);  // this forces the caller to refresh their data when we finish
+		setResult(ActivityMain.ACTIVITY_RESULT_REFRESH);  // this forces the caller to refresh their data when we finish
 		
 		// Initialize the Debug library
 		debug=new Debug(this, "com.gmail.qkzoo1978.placemark_manager", true);
@@ -243,7 +243,7 @@ public class ActivityViewEntry extends FragmentActivity implements LocationListe
 					mIntent.putExtra("placemarkId", placemark.getId());
 					// The edit screen gets action 1001 and the same entry id. Its result is
 					// handled in onActivityResult.
-					startActivityForResult(mIntent, 1001);
+					startActivityForResult(mIntent, ActivityMain.ACTIVITY_RESULT_REFRESH);
 				} else if (R.id.mnuViewViewOnMap == item.getItemId()) {
 					Intent mapIntent = new Intent(ActivityViewEntry.this, ActivityStaticMap.class);
 					mapIntent.setAction(Intent.ACTION_VIEW);
@@ -478,7 +478,7 @@ public class ActivityViewEntry extends FragmentActivity implements LocationListe
         // The switch reads resultCode, not requestCode, so the reload only happens when
         // ActivityAddEntry finishes with result 1001.
         switch(resultCode) {
-        case 1001:
+        case ActivityMain.ACTIVITY_RESULT_REFRESH:
         	
         	// Reload the data
         	Toast.makeText(this, "Refreshing...", Toast.LENGTH_SHORT).show();

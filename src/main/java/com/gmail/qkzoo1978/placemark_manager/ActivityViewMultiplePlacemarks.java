@@ -60,7 +60,7 @@ public class ActivityViewMultiplePlacemarks extends FragmentActivity implements 
 		setContentView(R.layout.activity_view_multiple_placemarks);
 		// Result code 1001 is set up front, so the caller receives it even when this screen
 		// finishes early.
-		setResult(1001);
+		setResult(ActivityMain.ACTIVITY_RESULT_REFRESH);
 		
 		initializeToolbars();
 		prefs = new Prefs(this);
