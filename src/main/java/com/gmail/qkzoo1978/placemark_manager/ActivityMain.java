@@ -889,29 +889,29 @@ public class ActivityMain extends ActionBarActivity{
 				// The list is rebuilt with nothing selected, so the main toolbar comes back.
 				initializeToolbars();
 				switch (mResult) {
-					case 10010: {
+					case G.RESPONSE_CUT_OK: {
 						dismissProgressDialog();
 						checkPasteBuffer();
 						populateListView();
 						break;
 					}
-					case 10011: {
+					case G.RESPONSE_COPY_OK: {
 						dismissProgressDialog();
 						checkPasteBuffer();
 						populateListView();
 						break;
 					}
-					case 10012: {
+					case G.RESPONSE_PASTE_OK: {
 						dismissProgressDialog();
 						populateListView();
 						break;
 					}
-					case 10013: {
+					case G.RESPONSE_DELETE_OK: {
 						dismissProgressDialog();
 						populateListView();
 						break;
 					}
-					case 10020: {
+					case G.RESPONSE_SHARE_OK: {
 						dismissProgressDialog();
 						populateListView();
 						if (mUri != null) {

@@ -34,13 +34,13 @@ public class ServiceModifyPlacemarks extends IntentService {
 		action = intent.getAction();
 		if(action==null){
 			System.out.println("No action in intent!");
-			serviceFinish(10000, null);
+			serviceFinish(G.RESPONSE_NO_ACTION, null);
 			return;
 		}
 		
 		if(!intent.hasExtra("ids") || !intent.hasExtra("types")) {
 			System.out.println("Missing ids or types array!");
-			serviceFinish(10051, null);
+			serviceFinish(G.RESPONSE_IDS_TYPES_MISSING_ARRAY, null);
 			return;
 		}
 		
@@ -49,7 +49,7 @@ public class ServiceModifyPlacemarks extends IntentService {
 
 		if(!(ids.length==types.length)) {
 			System.out.println("ids and types arrays not the same length!");
-			serviceFinish(10050, null);
+			serviceFinish(G.RESPONSE_IDS_TYPES_INVALID_LENGTH, null);
 			return;
 		}
 
@@ -74,7 +74,7 @@ public class ServiceModifyPlacemarks extends IntentService {
 				serviceFinish(actionPaste(intent.getIntExtra("root_folder", -1)), null);
 			}
 			else {
-				serviceFinish(10017, null);
+				serviceFinish(G.RESPONSE_PASTE_FAIL_NO_ROOT_GIVEN, null);
 			}
 		}
 		else if("delete".equals(action)){
@@ -85,7 +85,7 @@ public class ServiceModifyPlacemarks extends IntentService {
 			serviceFinish(r.getResponse(), r.getUri());
 		}
 		else {
-			serviceFinish(10000, null);
+			serviceFinish(G.RESPONSE_NO_ACTION, null);
 		}
 	}
 	
@@ -150,16 +150,16 @@ public class ServiceModifyPlacemarks extends IntentService {
 			
 			// Remove the original rows, as a cut clipboard entry is available now
 			int mDeleteResponse = actionDelete(mRowItems);
-			if(10013!=mDeleteResponse){
-				return 10019;
+			if(G.RESPONSE_DELETE_OK!=mDeleteResponse){
+				return G.RESPONSE_DELETE_FROM_CUT_FAIL;
 			}
 			else {
-				return 10010;
+				return G.RESPONSE_CUT_OK;
 			}
 		}
 		catch(Exception e){
 			e.printStackTrace();
-			return 10014;
+			return G.RESPONSE_CUT_FAIL;
 		}
 	}
 	
@@ -188,11 +188,11 @@ public class ServiceModifyPlacemarks extends IntentService {
 			mClip.setLabel(CLIPBOARD_LABEL);
 			mClip.setMIME(mimeTypes);
 			mClip.copyToClipboard(mCopy);
-			return 10011;
+			return G.RESPONSE_COPY_OK;
 		}
 		catch(Exception e){
 			e.printStackTrace();
-			return 10015;
+			return G.RESPONSE_COPY_FAIL;
 		}
 	}
 	
@@ -212,11 +212,11 @@ public class ServiceModifyPlacemarks extends IntentService {
 					kml.importKML(this, mClipText, mFolder);
 				}		
 			}
-			return 10012;
+			return G.RESPONSE_PASTE_OK;
 		}
 		catch(Exception e){
 			e.printStackTrace();
-			return 10016;
+			return G.RESPONSE_PASTE_FAIL;
 		}
 	}
 	
@@ -240,11 +240,11 @@ public class ServiceModifyPlacemarks extends IntentService {
 					deleteByParent(row.getId());
 				}
 			}
-			return 10013;
+			return G.RESPONSE_DELETE_OK;
 		}
 		catch(Exception e){
 			e.printStackTrace();
-			return 10018;
+			return G.RESPONSE_DELETE_FAIL;
 		}
 	}
 	
@@ -271,28 +271,28 @@ public class ServiceModifyPlacemarks extends IntentService {
 
 			try{
 				if(!FileUtils.isExternalStorageWritable()){
-					return new Response(10022, null);
+					return new Response(G.RESPONSE_SHARE_FAIL_WRITE_ERROR, null);
 				}
 				File cDir = this.getExternalCacheDir();
 				if(cDir==null){
-					return new Response(10022, null);
+					return new Response(G.RESPONSE_SHARE_FAIL_WRITE_ERROR, null);
 				}
 				File tempFile = new File(cDir.getPath() + "/pmShare_" + FileUtils.simpleDateTimeFilenameStamp() + ".kml");
 				if(!FileUtils.writeFile(tempFile, mShare)){
-					return new Response(10022, null);
+					return new Response(G.RESPONSE_SHARE_FAIL_WRITE_ERROR, null);
 				}
 				uri = Uri.fromFile(tempFile);
 			}
 			catch(Exception e){
 				e.printStackTrace();
-				return new Response(10022, null);
+				return new Response(G.RESPONSE_SHARE_FAIL_WRITE_ERROR, null);
 			}
 		}
 		catch(Exception e){
 			e.printStackTrace();
-			return new Response(10021, null);
+			return new Response(G.RESPONSE_SHARE_FAIL, null);
 		}
-		return new Response(10020, uri.toString());
+		return new Response(G.RESPONSE_SHARE_OK, uri.toString());
 	}
 	
 	/**

@@ -31,7 +31,7 @@ public class ServiceOperations extends IntentService {
 		// Codes: 1000 delete, 1001 cut, 1002 copy, 1003 paste. Row types below: 1001 is a folder,
 		// 1002 a placemark.
 		switch (action) {
-		case 1000: {
+		case G.SERVICE_OPERATIONS_ACTION_DELETE: {
 			// Get the RowItem
 			Bundle deleteBundle = intent.getBundleExtra("rowItem");
 
@@ -39,28 +39,28 @@ public class ServiceOperations extends IntentService {
 			actionDelete(new RowItem(deleteBundle));
 			// Status 2001 is sent even when the operation failed, because each action method
 			// catches and only logs its exceptions.
-			serviceFinish(2001);
+			serviceFinish(G.SERVICE_OPERATIONS_RESPONSE_OK);
 			break;
 		}
-		case 1001: {
+		case G.SERVICE_OPERATIONS_ACTION_CUT: {
 			// Get the RowItem
 			Bundle cutBundle = intent.getBundleExtra("rowItem");
 
 			// Post Status to BroadcastReceiver
 			actionCut(new RowItem(cutBundle));
-			serviceFinish(2001);
+			serviceFinish(G.SERVICE_OPERATIONS_RESPONSE_OK);
 			break;
 		}
-		case 1002: {
+		case G.SERVICE_OPERATIONS_ACTION_COPY: {
 			// Get the RowItem
 			Bundle copyBundle = intent.getBundleExtra("rowItem");
 
 			// Post Status to BroadcastReceiver
 			actionCopy(new RowItem(copyBundle));
-			serviceFinish(2001);
+			serviceFinish(G.SERVICE_OPERATIONS_RESPONSE_OK);
 			break;
 		}
-		case 1003: {
+		case G.SERVICE_OPERATIONS_ACTION_PASTE: {
 
 			// Get the RowItem
 			Bundle pasteRowItemBundle = intent.getBundleExtra("rowItem");
@@ -69,11 +69,11 @@ public class ServiceOperations extends IntentService {
 			// Post Status to BroadcastReceiver
 			actionPaste(new RowItem(pasteRowItemBundle),
 					new Folder(pasteFolderBundle));
-			serviceFinish(2001);
+			serviceFinish(G.SERVICE_OPERATIONS_RESPONSE_OK);
 			break;
 		}
 		default: {
-			serviceFinish(2000);
+			serviceFinish(G.SERVICE_OPERATIONS_RESPONSE_NO_ACTION);
 			break;
 		}
 		}
