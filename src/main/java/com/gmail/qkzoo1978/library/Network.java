@@ -223,7 +223,7 @@ public class Network {
     	boolean mIsAirplaneModeDisabled = false;
     	
     	// A missing setting defaults to 0, which reads as airplane mode off.
-    	if (Build.VERSION.SDK_INT > 18) {
+    	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
     		mIsAirplaneModeDisabled = Settings.Global.getInt(mContext.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) == 0;
     	} else {
     		mIsAirplaneModeDisabled = Settings.System.getInt(mContext.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) == 0;

@@ -58,9 +58,8 @@ public class qUtils {
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
 
-				// Base64 flag 0 is DEFAULT, which adds a line break, so the string ends with a
-				// newline.
-				String s = new String(Base64.encode(md.digest(), 0));
+				// Base64.DEFAULT adds a line break, so the string ends with a newline.
+				String s = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 
 				Log.e("hash key", s);
 

@@ -67,7 +67,7 @@ public class ActivityAddEntry extends ActionBarActivity implements LocationListe
 	/**
 	 * Starts in the root folder (-1). The intent or loaded record replaces this id.
 	 */
-	private Folder folder = new Folder(FOLDER_ROOT, "","",-1);
+	private Folder folder = new Folder(FOLDER_ROOT, "","",FOLDER_ROOT);
 	private Placemark placemark = new Placemark();
 	
 	@Override

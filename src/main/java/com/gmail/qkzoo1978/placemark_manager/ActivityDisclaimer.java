@@ -40,7 +40,7 @@ public class ActivityDisclaimer extends ActionBarActivity {
 		this.webView = (WebView) findViewById(R.id.WebViewDisclaimer);
 		// setLayerType exists from API 11 on. This check uses > 11, so API 11 itself keeps the
 		// default layer.
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			this.webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		this.webView.loadUrl("file:///android_asset/activity_disclaimer.html");

@@ -51,7 +51,7 @@ public class ActivityHelp extends ActionBarActivity {
 		// init web view
 		this.webView = (WebView) findViewById(R.id.helpWebView);
 		// setLayerType needs API 11 or higher.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			this.webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		this.webView.loadUrl("file:///android_asset/activity_help.html");

@@ -229,7 +229,7 @@ public class ActivityMain extends ActionBarActivity{
 											Folder mFavoritesFolder = new Folder();
 											toolbarTop.setSubtitle(getString(R.string.mainFavorites));
 											mFavoritesFolder.setId(-2);
-											mFavoritesFolder.setParentId(-1);
+											mFavoritesFolder.setParentId(FOLDER_ROOT);
 											mFavoritesFolder.setName(getString(R.string.mainFavorites));
 											folder = mFavoritesFolder;
 										}
@@ -253,10 +253,10 @@ public class ActivityMain extends ActionBarActivity{
 										} else if (folder.getId() == -2) {
 											Folder mFavoritesFolder = new Folder();
 											mFavoritesFolder.setId(-2);
-											mFavoritesFolder.setParentId(-1);
+											mFavoritesFolder.setParentId(FOLDER_ROOT);
 											mFavoritesFolder.setName(getString(R.string.mainFavorites));
 											folder = mFavoritesFolder;
-										} else if (folder.getId() == -1) {
+										} else if (folder.getId() == FOLDER_ROOT) {
 											// already at the root folder
 										}
 

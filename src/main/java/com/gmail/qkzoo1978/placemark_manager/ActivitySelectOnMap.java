@@ -277,8 +277,7 @@ public class ActivitySelectOnMap extends FragmentActivity implements LocationLis
 		}
 		
 		String mOutput = getString(R.string.entryGPSNoFix);
-		// A duration of 1 equals Toast.LENGTH_LONG.
-		Toast.makeText(ActivitySelectOnMap.this, mOutput, 1).show();
+		Toast.makeText(ActivitySelectOnMap.this, mOutput, Toast.LENGTH_LONG).show();
 	}
 
 	@Override

@@ -42,9 +42,9 @@ public class ActivitySettings extends ActionBarActivity {
 			switchAnalytics.setChecked(false);
 		
 		// 0 = ask each time, 1 = always launch maps
-		if(prefs.getPreferredNavMethod() == 0)
+		if(prefs.getPreferredNavMethod() == Prefs.NAV_METHOD_DEFAULT)
 			switchAlwaysLaunchMaps.setChecked(false);
-		else if(prefs.getPreferredNavMethod() == 1)
+		else if(prefs.getPreferredNavMethod() == Prefs.NAV_METHOD_GOOGLE_MAPS)
 			switchAlwaysLaunchMaps.setChecked(true);
 		
 		switchAnalytics.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -66,10 +66,10 @@ public class ActivitySettings extends ActionBarActivity {
 				// mapping read above.
 				if(isChecked)
 				{
-					prefs.setPreferredNavMethod(1);
+					prefs.setPreferredNavMethod(Prefs.NAV_METHOD_GOOGLE_MAPS);
 				} else
 				{
-					prefs.setPreferredNavMethod(0);
+					prefs.setPreferredNavMethod(Prefs.NAV_METHOD_DEFAULT);
 				}
 				prefs.commit();
 			}

@@ -11,6 +11,7 @@ import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -255,7 +256,7 @@ public class ActivityViewEntry extends FragmentActivity implements LocationListe
             		// Method 1 uses the Google helper and offers the install dialog when it
             		// returns false. Method 0 opens a geo: URI whose query holds the coordinates.
             		// Any other value does nothing.
-            		if (prefs.getPreferredNavMethod() == 1) {
+            		if (prefs.getPreferredNavMethod() == Prefs.NAV_METHOD_GOOGLE_MAPS) {
 	            		boolean mNavResult;
 	            		// Coordinates are preferred when both are non-blank; otherwise navigation
 	            		// uses the joined address text.
@@ -267,7 +268,7 @@ public class ActivityViewEntry extends FragmentActivity implements LocationListe
 	            		if (!mNavResult) {
 	            			showInstallGoogleMapssDialog();
 	            		}
-            		} else if (prefs.getPreferredNavMethod() == 0) {
+            		} else if (prefs.getPreferredNavMethod() == Prefs.NAV_METHOD_DEFAULT) {
             			Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
             					Uri.parse("geo:0,0?q=" + placemark.getLatitude() + "," + placemark.getLongitude()));
             			ActivityViewEntry.this.startActivity(intent);
@@ -625,10 +626,9 @@ public class ActivityViewEntry extends FragmentActivity implements LocationListe
 
 	@Override
 	public void onStatusChanged(String provider, int status, Bundle extras) {
-		// 0 and 1 are LocationProvider.OUT_OF_SERVICE and TEMPORARILY_UNAVAILABLE. The toast only
-		// appears if no fix was ever stored.
+		// The toast only appears if no fix was ever stored.
 		switch (status) {
-			case 0:
+			case LocationProvider.OUT_OF_SERVICE:
 				// Kill the progress dialog and the GPS fix listener when the provider is out of service
 				if (pleaseWait != null && pleaseWait.isShowing()) {
 					pleaseWait.dismiss();
@@ -638,7 +638,7 @@ public class ActivityViewEntry extends FragmentActivity implements LocationListe
 					Toast.makeText(this, getString(R.string.entryGPSNoFix), Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 1:
+			case LocationProvider.TEMPORARILY_UNAVAILABLE:
 				// Kill the progress dialog and the GPS fix listener when the provider is temporarily unavailable
 				if (pleaseWait != null && pleaseWait.isShowing()) {
 					pleaseWait.dismiss();

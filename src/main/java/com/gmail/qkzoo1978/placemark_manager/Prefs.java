@@ -65,8 +65,7 @@ public class Prefs {
 	public Prefs(Context context){
 		this.context = context;
 		
-		// Mode 0 is Context.MODE_PRIVATE.
-		SharedPreferences prefs = this.context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		this.firstRun = prefs.getBoolean(KEY_FIRST_RUN, true);
 		this.acceptDisclaimer = prefs.getBoolean(KEY_ACCEPT_DISCLAIMER, false);
 		
@@ -86,7 +85,7 @@ public class Prefs {
 	 * anything another instance saved in the meantime.
 	 */
 	public void commit(){
-		SharedPreferences prefs = this.context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 
 		prefsEditor.putBoolean(KEY_FIRST_RUN, this.firstRun);
