@@ -190,8 +190,7 @@ public class Google extends Exception {
             // unlike the navigation variants.
             ctx.startActivity(  maps );
             
-            String mDebugUri = "Launching geo uri intent.";
-            System.out.println( mDebugUri );
+            System.out.println( "Launching geo uri intent." );
             
 			success = true;
 
@@ -311,8 +310,7 @@ public class Google extends Exception {
 					
 					if ( mQuery.contains( "," ) == false ) {
 						
-						Exception mError = new GeoParseException( "Missing coordinates" ); 
-						throw mError;
+						throw new GeoParseException( "Missing coordinates" );
 						
 					}
 					
@@ -331,15 +329,13 @@ public class Google extends Exception {
 					
 					if ( qMath.isNumeric( mCoord[0] ) == false || qMath.isNumeric( mCoord[1] ) == false ) {
 						
-						Exception mError = new GeoParseException( "Coordinates not numeric" ); 
-						throw mError;
+						throw new GeoParseException( "Coordinates not numeric" );
 						
 					}
 					
 					if ( mCoord.length > 2 && qMath.isNumeric( mCoord[2] ) == false ) {
 						
-						Exception mError = new GeoParseException( "Altitude not numeric" ); 
-						throw mError;
+						throw new GeoParseException( "Altitude not numeric" );
 						
 					}
 					
@@ -356,8 +352,7 @@ public class Google extends Exception {
 					if ( mCoord[0].equals( "0" ) || mCoord[1].equals( "0" ) ) {
 						
 						// Only the exact text "0" is rejected; "0.0" passes this check.
-						Exception mError = new GeoParseException( "Coordinates must be non zero" ); 
-						throw mError;
+						throw new GeoParseException( "Coordinates must be non zero" );
 						
 					}
 					
@@ -387,8 +382,7 @@ public class Google extends Exception {
 					
 					if ( mQuerySearch[0].contains( "," ) == false ) {
 						
-						Exception mError = new GeoParseException( "Missing coordinates" ); 
-						throw mError;
+						throw new GeoParseException( "Missing coordinates" );
 						
 					}
 
@@ -398,15 +392,13 @@ public class Google extends Exception {
 					
 					if ( qMath.isNumeric( mCoord[0] ) == false || qMath.isNumeric( mCoord[1] ) == false ) {
 						
-						Exception mError = new GeoParseException( "Coordinates not numeric" ); 
-						throw mError;
+						throw new GeoParseException( "Coordinates not numeric" );
 						
 					}
 					
 					if ( mCoord.length > 2 && qMath.isNumeric( mCoord[2] ) == false ) {
 						
-						Exception mError = new GeoParseException( "Altitude not numeric" ); 
-						throw mError;
+						throw new GeoParseException( "Altitude not numeric" );
 						
 					}
 					

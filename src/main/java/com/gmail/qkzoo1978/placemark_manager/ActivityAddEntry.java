@@ -434,13 +434,12 @@ public class ActivityAddEntry extends ActionBarActivity implements LocationListe
 	public void onLocationChanged(final Location location) {
 		debug.log("onLocationChanged()");
 		ActivityAddEntry.location = location;
-		final Location l = location;
 		if(pleaseWait != null && pleaseWait.isShowing()){
 			pleaseWait.dismiss();
 		}
-		edtLatitude.setText(String.valueOf(l.getLatitude()));
-		edtLongitude.setText(String.valueOf(l.getLongitude()));
-		edtAltitude.setText(String.valueOf(l.getAltitude()));
+		edtLatitude.setText(String.valueOf(location.getLatitude()));
+		edtLongitude.setText(String.valueOf(location.getLongitude()));
+		edtAltitude.setText(String.valueOf(location.getAltitude()));
 		// Stop after the first fix so later updates don't overwrite coordinates the user may be
 		// editing.
 		locationManager.removeUpdates(this);

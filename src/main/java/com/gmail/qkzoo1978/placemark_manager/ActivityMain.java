@@ -595,7 +595,7 @@ public class ActivityMain extends ActionBarActivity{
 		
 		toolbarTop.inflateMenu(R.menu.main);
 		
-		mnuPaste = (MenuItem) toolbarTop.getMenu().findItem(R.id.mnuMainPaste);
+		mnuPaste = toolbarTop.getMenu().findItem(R.id.mnuMainPaste);
 		checkPasteBuffer();
 	}
 	
@@ -1007,9 +1007,9 @@ public class ActivityMain extends ActionBarActivity{
 		selectedRowItem = editRowItem;
 		View textEntryView = LayoutInflater.from(this).inflate(R.layout.dialog_double_edit_text, null);
 		TextView txt1 = (TextView) textEntryView.findViewById(R.id.dialogdoubleedittextTextView1);
-		EditText edtTxt1 = (EditText) textEntryView.findViewById(R.id.dialogdoubleedittextEditText1);
+		final EditText edtTxt1 = (EditText) textEntryView.findViewById(R.id.dialogdoubleedittextEditText1);
 		TextView txt2 = (TextView) textEntryView.findViewById(R.id.dialogdoubleedittextTextView2);
-		EditText edtTxt2 = (EditText) textEntryView.findViewById(R.id.dialogdoubleedittextEditText2);
+		final EditText edtTxt2 = (EditText) textEntryView.findViewById(R.id.dialogdoubleedittextEditText2);
 		FolderDatabase mFolderDb = new FolderDatabase(this.getApplicationContext());
 		final Folder mFolder = mFolderDb.getFolder(editRowItem.getId());
 		mFolderDb.close();
@@ -1017,8 +1017,6 @@ public class ActivityMain extends ActionBarActivity{
 		txt2.setText(getString(R.string.mainFolderDescription));
 		edtTxt1.setText(mFolder.getName());
 		edtTxt2.setText(mFolder.getDescription());
-		final EditText edtTxt = edtTxt1;
-		final EditText edtTxt22 = edtTxt2;
 		AlertDialog.Builder dialogBuilderEditFolder = new AlertDialog.Builder(this);
 		dialogBuilderEditFolder.setTitle(R.string.mainEditFolder);
 		dialogBuilderEditFolder.setView(textEntryView);
@@ -1027,8 +1025,8 @@ public class ActivityMain extends ActionBarActivity{
 
 				// Update folder
 				FolderDatabase mDb = new FolderDatabase(getApplicationContext());
-				mFolder.setName(edtTxt.getText().toString());
-				mFolder.setDescription(edtTxt22.getText().toString());
+				mFolder.setName(edtTxt1.getText().toString());
+				mFolder.setDescription(edtTxt2.getText().toString());
 				mDb.updateFolder(mFolder);
 				mDb.close();
 				runOnUiThread(new Runnable() {
@@ -1061,13 +1059,11 @@ public class ActivityMain extends ActionBarActivity{
 
 		View textEntryView = LayoutInflater.from(this).inflate(R.layout.dialog_double_edit_text, null);
 		TextView txt1 = (TextView) textEntryView.findViewById(R.id.dialogdoubleedittextTextView1);
-		EditText edtTxt1 = (EditText) textEntryView.findViewById(R.id.dialogdoubleedittextEditText1);
+		final EditText edtTxt1 = (EditText) textEntryView.findViewById(R.id.dialogdoubleedittextEditText1);
 		TextView txt2 = (TextView) textEntryView.findViewById(R.id.dialogdoubleedittextTextView2);
-		EditText edtTxt2 = (EditText) textEntryView.findViewById(R.id.dialogdoubleedittextEditText2);
+		final EditText edtTxt2 = (EditText) textEntryView.findViewById(R.id.dialogdoubleedittextEditText2);
 		txt1.setText(getString(R.string.mainFolderName));
 		txt2.setText(getString(R.string.mainFolderDescription));
-		final EditText edtTxt = edtTxt1;
-		final EditText edtTxt22 = edtTxt2;
 		AlertDialog.Builder dialogBuilderNewFolder = new AlertDialog.Builder(this);
 		dialogBuilderNewFolder.setTitle(R.string.mainNewFolder);
 		dialogBuilderNewFolder.setView(textEntryView);
@@ -1077,8 +1073,8 @@ public class ActivityMain extends ActionBarActivity{
 				// Create new folder
 				FolderDatabase mDb = new FolderDatabase(getApplicationContext());
 				Folder mFolder = new Folder();
-				mFolder.setName(edtTxt.getText().toString());
-				mFolder.setDescription(edtTxt22.getText().toString());
+				mFolder.setName(edtTxt1.getText().toString());
+				mFolder.setDescription(edtTxt2.getText().toString());
 				mFolder.setParentId(folder.getId());
 				mDb.addFolder(mFolder);
 				mDb.close();
@@ -1112,11 +1108,10 @@ public class ActivityMain extends ActionBarActivity{
 
 		View textEntryView = LayoutInflater.from(this).inflate(R.layout.dialog_edittext, null);
 		TextView txt1 = (TextView) textEntryView.findViewById(R.id.dialogEdittextTextView);
-		EditText edtTxt1 = (EditText) textEntryView.findViewById(R.id.dialogEdittextEditText);
+		final EditText edtTxt1 = (EditText) textEntryView.findViewById(R.id.dialogEdittextEditText);
 		txt1.setText(getString(R.string.mainQuickAddText));
 		edtTxt1.setHint(getString(R.string.mainQuickAddTextHint));
 		
-		final EditText edtTxt = edtTxt1;
 		AlertDialog.Builder dialogBuilderQuickAdd = new AlertDialog.Builder(this);
 		dialogBuilderQuickAdd.setTitle(R.string.mainQuickAddTitle);
 		dialogBuilderQuickAdd.setView(textEntryView);
@@ -1124,7 +1119,7 @@ public class ActivityMain extends ActionBarActivity{
 			public void onClick(DialogInterface dialog, int whichButton) {
 
 				// a special code entered here clears the demo key
-				String edttxt = edtTxt.getText().toString();
+				String edttxt = edtTxt1.getText().toString();
 				if(edttxt.toUpperCase().trim().equals("V8V8V8V8")){
 					prefs.setDemoKey("");
 					prefs.commit();
@@ -1141,10 +1136,10 @@ public class ActivityMain extends ActionBarActivity{
 							p.convertAddress(mAddress);
 							String t = "";
 							if (p.getStreetNumber().length() > 0) {
-								t = (t + p.getStreetNumber());
+								t = t + p.getStreetNumber();
 							}
 							if (p.getStreetName().length() > 0) {
-								t = (t + (" " + p.getStreetName()));
+								t = t + " " + p.getStreetName();
 							}
 							t = t.trim();
 							p.setName(t);
