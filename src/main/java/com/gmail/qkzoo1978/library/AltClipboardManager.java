@@ -228,12 +228,12 @@ public class AltClipboardManager {
 
 					// Set MIME list
 
-					int mimeTypesList = clipDescription.getMimeTypeCount();
+					int mimeTypeCount = clipDescription.getMimeTypeCount();
 					// Replaces the configured MIME list with the clip's own types, so getMIME
 					// reflects the last clip that was read.
-					MIME = new String[mimeTypesList];
+					MIME = new String[mimeTypeCount];
 
-					for (int i = 0; i < mimeTypesList; i++) {
+					for (int i = 0; i < mimeTypeCount; i++) {
 
 						MIME[i] = clipDescription.getMimeType(i);
 

@@ -434,11 +434,11 @@ public class Google extends Exception {
 					
 					// Handling search query
 					
-					Map<String, List<String>> mmp = Network.getUrlParameters( mQuery );
+					Map<String, List<String>> mParameters = Network.getUrlParameters( mQuery );
 				  
 					// Only the "q" parameter, in any case, is used; the other parameters are just
 					// printed.
-					for( Map.Entry<String, List<String>> entry : mmp.entrySet() ) {
+					for( Map.Entry<String, List<String>> entry : mParameters.entrySet() ) {
 						
 						System.out.println( "Key = " + entry.getKey() + ", Value = " + entry.getValue() );
 						

@@ -147,23 +147,23 @@ public class Network {
 	
 	/* Opens the URL in a viewer; false if no activity could be started */
 	public static boolean urlIntent(Context mContext,String mUrl) { 
-	      boolean misFunc = false; 
+	      boolean success = false; 
 	      try { 
 	    	  Intent i = new Intent(Intent.ACTION_VIEW);
 	  		i.setData(Uri.parse(mUrl));
 	  		
 	  		mContext.startActivity(i);
 	  		
-	          misFunc = true; 
+	          success = true; 
 	      } catch (Exception e) { 
-	          misFunc = false; 
+	          success = false; 
 	      } 
-	      return misFunc; 
+	      return success; 
 	}
 	
 	/* Opens the dialer with the number; false if no activity could be started */
 	public static boolean makeCall(Context mContext,String number) { 
-	    boolean misFunc = false; 
+	    boolean success = false; 
 	    
 	    try { 
 
@@ -173,13 +173,13 @@ public class Network {
 		  	  Intent callIntent = new Intent(Intent.ACTION_DIAL,Uri.parse(dial)); 
 		  	  mContext.startActivity(callIntent);
 		  	  
-		      misFunc = true; 
+		      success = true; 
 		  	  
 	    } catch (Exception e) { 
-	        misFunc = false; 
+	        success = false; 
 	    } 
 	    
-	    return misFunc; 
+	    return success; 
 	}
 	
     /**

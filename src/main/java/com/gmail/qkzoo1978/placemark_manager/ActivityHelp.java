@@ -24,7 +24,7 @@ public class ActivityHelp extends ActionBarActivity {
 	private Prefs prefs;
 	private WebView webView;
 	private Toolbar toolbarTop;
-	private AlertDialog dialogDelete;
+	private AlertDialog dialogChangeLog;
 
 	@SuppressLint("InlinedApi")
 	@Override
@@ -88,10 +88,10 @@ public class ActivityHelp extends ActionBarActivity {
 					}
 				} else {
 					// start browser ...
-					Intent mMailIntent = new Intent();
-					mMailIntent.setAction(android.content.Intent.ACTION_VIEW);
-					mMailIntent.setData(Uri.parse(url));
-					startActivity(mMailIntent);
+					Intent mBrowserIntent = new Intent();
+					mBrowserIntent.setAction(android.content.Intent.ACTION_VIEW);
+					mBrowserIntent.setData(Uri.parse(url));
+					startActivity(mBrowserIntent);
 				}
 
 				return true;
@@ -167,12 +167,12 @@ public class ActivityHelp extends ActionBarActivity {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				// The field holds the most recently created change-log dialog; OK dismisses
 				// whichever one it refers to when clicked.
-				ActivityHelp.this.dialogDelete.dismiss();
+				ActivityHelp.this.dialogChangeLog.dismiss();
 			}
 		});
 
 		// create and show the dialog
-		this.dialogDelete = dialogBuilder.create();
-		this.dialogDelete.show();
+		this.dialogChangeLog = dialogBuilder.create();
+		this.dialogChangeLog.show();
 	}
 }

@@ -337,7 +337,7 @@ public class ActivityImportExport extends ActionBarActivity {
 		} else { // Licensed
 			
 			btnStart.setEnabled(false);
-			SimpleFileDialog FileOpenDialog = new SimpleFileDialog(this, "FileSave",
+			SimpleFileDialog FileSaveDialog = new SimpleFileDialog(this, "FileSave",
 					new SimpleFileDialog.SimpleFileDialogListener() {
 						@Override
 						public void onChosenDir(String chosenDir) {
@@ -361,8 +361,8 @@ public class ActivityImportExport extends ActionBarActivity {
 					});
 			// Suggested name, e.g. pmExport_<timestamp>.kml, so repeated exports don't share a
 			// default name.
-			FileOpenDialog.Default_File_Name = "pmExport_" + com.gmail.qkzoo1978.library.FileUtils.simpleDateTimeFilenameStamp() + ".kml";
-			FileOpenDialog.chooseFile_or_Dir();
+			FileSaveDialog.Default_File_Name = "pmExport_" + com.gmail.qkzoo1978.library.FileUtils.simpleDateTimeFilenameStamp() + ".kml";
+			FileSaveDialog.chooseFile_or_Dir();
 		}
 	}
 

@@ -513,12 +513,12 @@ public class ActivityViewEntry extends FragmentActivity implements LocationListe
 		final TextView txtExtension2 = (TextView) findViewById(R.id.viewTextViewExtension2);
 		final TextView txtAddress = (TextView) findViewById(R.id.viewTextViewAddress);
 		final TextView txtCityStatePostalCode = (TextView) findViewById(R.id.viewTextViewCityStatePostalCode);
-		final WebView txtMemo = (WebView) findViewById(R.id.viewWebViewMemo);
+		final WebView webViewMemo = (WebView) findViewById(R.id.viewWebViewMemo);
 		final TextView txtTimestamp = (TextView) findViewById(R.id.viewTextViewTimestamp);
 		
 		// Turn off hardware acceleration for this view for "newer" versions of Android
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
-			txtMemo.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+			webViewMemo.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		
 		// Set the labels
@@ -537,9 +537,9 @@ public class ActivityViewEntry extends FragmentActivity implements LocationListe
 		String mCityLine = String.format(getString(R.string.viewCityStatePostalFormat), placemark.getCity(), placemark.getState(), placemark.getPostalCode());
 		txtCityStatePostalCode.setText(mCityLine);
 
-		txtMemo.loadData(placemark.getMemo(), "text/html", "utf-8");
+		webViewMemo.loadData(placemark.getMemo(), "text/html", "utf-8");
 
-		txtMemo.setWebViewClient(new WebViewClient() {
+		webViewMemo.setWebViewClient(new WebViewClient() {
 
 			@Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -585,9 +585,9 @@ public class ActivityViewEntry extends FragmentActivity implements LocationListe
 		}
 		// Memos shorter than 3 characters after trimming are hidden.
 		if (placemark.getMemo().trim().length() < 3) {
-			txtMemo.setVisibility(View.GONE);
+			webViewMemo.setVisibility(View.GONE);
 		} else {
-			txtMemo.setVisibility(View.VISIBLE);
+			webViewMemo.setVisibility(View.VISIBLE);
 		}
 		
 		// Timestamp

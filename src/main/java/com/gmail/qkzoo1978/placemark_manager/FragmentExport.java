@@ -223,7 +223,7 @@ public class FragmentExport extends Fragment {
 		btnSelectFile.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				SimpleFileDialog FileOpenDialog = new SimpleFileDialog(context, "FileSave", new SimpleFileDialog.SimpleFileDialogListener() {
+				SimpleFileDialog FileSaveDialog = new SimpleFileDialog(context, "FileSave", new SimpleFileDialog.SimpleFileDialogListener() {
 					@Override
 					public void onChosenDir(String chosenDir) {
 						// The code in this function will be executed when the dialog OK button is pushed
@@ -242,8 +242,8 @@ public class FragmentExport extends Fragment {
 					}
 				});
 				// Suggested name carries a date-time stamp and the .kml extension.
-				FileOpenDialog.Default_File_Name = "pmExport_" + FileUtils.simpleDateTimeFilenameStamp() + ".kml";
-				FileOpenDialog.chooseFile_or_Dir();
+				FileSaveDialog.Default_File_Name = "pmExport_" + FileUtils.simpleDateTimeFilenameStamp() + ".kml";
+				FileSaveDialog.chooseFile_or_Dir();
 			}
 		});
 
