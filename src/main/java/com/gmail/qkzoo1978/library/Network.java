@@ -147,23 +147,23 @@ public class Network {
 	
 	/* Opens the URL in a viewer; false if no activity could be started */
 	public static boolean urlIntent(Context mContext,String mUrl) { 
-	      boolean misFunc = false; 
+	      boolean success = false; 
 	      try { 
 	    	  Intent i = new Intent(Intent.ACTION_VIEW);
 	  		i.setData(Uri.parse(mUrl));
 	  		
 	  		mContext.startActivity(i);
 	  		
-	          misFunc = true; 
+	          success = true; 
 	      } catch (Exception e) { 
-	          misFunc = false; 
+	          success = false; 
 	      } 
-	      return misFunc; 
+	      return success; 
 	}
 	
 	/* Opens the dialer with the number; false if no activity could be started */
 	public static boolean makeCall(Context mContext,String number) { 
-	    boolean misFunc = false; 
+	    boolean success = false; 
 	    
 	    try { 
 
@@ -173,13 +173,13 @@ public class Network {
 		  	  Intent callIntent = new Intent(Intent.ACTION_DIAL,Uri.parse(dial)); 
 		  	  mContext.startActivity(callIntent);
 		  	  
-		      misFunc = true; 
+		      success = true; 
 		  	  
 	    } catch (Exception e) { 
-	        misFunc = false; 
+	        success = false; 
 	    } 
 	    
-	    return misFunc; 
+	    return success; 
 	}
 	
     /**
@@ -223,7 +223,7 @@ public class Network {
     	boolean mIsAirplaneModeDisabled = false;
     	
     	// A missing setting defaults to 0, which reads as airplane mode off.
-    	if (Build.VERSION.SDK_INT > 18) {
+    	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
     		mIsAirplaneModeDisabled = Settings.Global.getInt(mContext.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) == 0;
     	} else {
     		mIsAirplaneModeDisabled = Settings.System.getInt(mContext.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) == 0;

@@ -103,11 +103,11 @@ public class ActivityMain extends ActionBarActivity{
 				final List<RowItem> mRowItems = new ArrayList<RowItem>();
 
 				if (folder.getId() != FOLDER_ROOT) {
-					mRowItems.add(new RowItem(1000, R.drawable.ic_action_previous_item, "..", "", -1, false));
+					mRowItems.add(new RowItem(RowItem.TYPE_BACK, R.drawable.ic_action_previous_item, "..", "", -1, false));
 				}
 
 				if (folder.getId() == FOLDER_ROOT) {
-					mRowItems.add(new RowItem(1001, R.drawable.ic_important, getString(R.string.mainFavorites), "", -2, false));
+					mRowItems.add(new RowItem(RowItem.TYPE_FOLDER, R.drawable.ic_important, getString(R.string.mainFavorites), "", -2, false));
 				}
 
 				FolderDatabase mFolderDb = new FolderDatabase(ActivityMain.this);
@@ -118,7 +118,7 @@ public class ActivityMain extends ActionBarActivity{
 				if (mFolders.size() > 0) {
 					for (int i = 0; i < mFolders.size(); i++) {
 						RowItem mItem = new RowItem();
-						mItem.setType(1001);
+						mItem.setType(RowItem.TYPE_FOLDER);
 						mItem.setImage(R.drawable.ic_action_collection_normal);
 						mItem.setTitle(mFolders.get(i).getName());
 						mItem.setSubTitle("");
@@ -139,7 +139,7 @@ public class ActivityMain extends ActionBarActivity{
 				if (mPlacemarks.size() > 0) {
 					for (int i = 0; i < mPlacemarks.size(); i++) {
 						RowItem mItem = new RowItem();
-						mItem.setType(1002);
+						mItem.setType(RowItem.TYPE_PLACE);
 						mItem.setImage(R.drawable.ic_action_place_normal);
 						mItem.setTitle(mPlacemarks.get(i).getName());
 
@@ -205,18 +205,18 @@ public class ActivityMain extends ActionBarActivity{
 
 									RowItem rowItem = (RowItem) object;
 
-									if (rowItem.getType() == 1002) {
+									if (rowItem.getType() == RowItem.TYPE_PLACE) {
 										// Item is a Placemark, show it
 
 										debug.log("View record.");
 										Intent mIntent = new Intent(getApplicationContext(), ActivityViewEntry.class);
-										mIntent.putExtra("action", 1100);
+										mIntent.putExtra("action", G.INTENT_ACTION_VIEW);
 										mIntent.putExtra("placemarkId", rowItem.getId());
 										debug.log("Sending intent to view record: " + rowItem.getId());
 										startActivityForResult(mIntent, ACTIVITY_RESULT_REFRESH);
 									}
 
-									if (rowItem.getType() == 1001) {
+									if (rowItem.getType() == RowItem.TYPE_FOLDER) {
 										// Item is a Folder, show it
 
 										if (rowItem.getId() != -2) {
@@ -229,7 +229,7 @@ public class ActivityMain extends ActionBarActivity{
 											Folder mFavoritesFolder = new Folder();
 											toolbarTop.setSubtitle(getString(R.string.mainFavorites));
 											mFavoritesFolder.setId(-2);
-											mFavoritesFolder.setParentId(-1);
+											mFavoritesFolder.setParentId(FOLDER_ROOT);
 											mFavoritesFolder.setName(getString(R.string.mainFavorites));
 											folder = mFavoritesFolder;
 										}
@@ -239,7 +239,7 @@ public class ActivityMain extends ActionBarActivity{
 										populateListView();
 									}
 
-									if (rowItem.getType() == 1000) {
+									if (rowItem.getType() == RowItem.TYPE_BACK) {
 										// Item is a back button
 										mListPosition = 0;
 										mLockListPosition = 0;
@@ -253,10 +253,10 @@ public class ActivityMain extends ActionBarActivity{
 										} else if (folder.getId() == -2) {
 											Folder mFavoritesFolder = new Folder();
 											mFavoritesFolder.setId(-2);
-											mFavoritesFolder.setParentId(-1);
+											mFavoritesFolder.setParentId(FOLDER_ROOT);
 											mFavoritesFolder.setName(getString(R.string.mainFavorites));
 											folder = mFavoritesFolder;
-										} else if (folder.getId() == -1) {
+										} else if (folder.getId() == FOLDER_ROOT) {
 											// already at the root folder
 										}
 
@@ -278,7 +278,7 @@ public class ActivityMain extends ActionBarActivity{
 									RowItem rowItem = (RowItem) object;
 									selectedRowItem = rowItem;
 
-									if (rowItem.getType() == 1001 || rowItem.getType() == 1002) {
+									if (rowItem.getType() == RowItem.TYPE_FOLDER || rowItem.getType() == RowItem.TYPE_PLACE) {
 										showPopupMenu(view, object);
 									}
 
@@ -548,7 +548,7 @@ public class ActivityMain extends ActionBarActivity{
 					
 					if (R.id.mnuMainDataImportExport == item.getItemId()) {
 						Intent mImpIntent = new Intent(ActivityMain.this, ActivityDataImportExport.class);
-						mImpIntent.putExtra("action", 1203);
+						mImpIntent.putExtra("action", G.INTENT_ACTION_IMPORT_OR_EXPORT);
 						mImpIntent.putExtra("folderId", folder.getId());
 						startActivityForResult(mImpIntent, ACTIVITY_RESULT_REFRESH);
 					}
@@ -595,7 +595,7 @@ public class ActivityMain extends ActionBarActivity{
 		
 		toolbarTop.inflateMenu(R.menu.main);
 		
-		mnuPaste = (MenuItem) toolbarTop.getMenu().findItem(R.id.mnuMainPaste);
+		mnuPaste = toolbarTop.getMenu().findItem(R.id.mnuMainPaste);
 		checkPasteBuffer();
 	}
 	
@@ -665,7 +665,7 @@ public class ActivityMain extends ActionBarActivity{
 				          .build());
 				}
 				Intent mIntent = new Intent(ActivityMain.this, ActivityAddEntry.class);
-				mIntent.putExtra("action", 1000);
+				mIntent.putExtra("action", G.INTENT_ACTION_NEW);
 				mIntent.putExtra("folderId", folder.getId());
 				startActivityForResult(mIntent, ACTIVITY_RESULT_REFRESH);
 			}
@@ -889,29 +889,29 @@ public class ActivityMain extends ActionBarActivity{
 				// The list is rebuilt with nothing selected, so the main toolbar comes back.
 				initializeToolbars();
 				switch (mResult) {
-					case 10010: {
+					case G.RESPONSE_CUT_OK: {
 						dismissProgressDialog();
 						checkPasteBuffer();
 						populateListView();
 						break;
 					}
-					case 10011: {
+					case G.RESPONSE_COPY_OK: {
 						dismissProgressDialog();
 						checkPasteBuffer();
 						populateListView();
 						break;
 					}
-					case 10012: {
+					case G.RESPONSE_PASTE_OK: {
 						dismissProgressDialog();
 						populateListView();
 						break;
 					}
-					case 10013: {
+					case G.RESPONSE_DELETE_OK: {
 						dismissProgressDialog();
 						populateListView();
 						break;
 					}
-					case 10020: {
+					case G.RESPONSE_SHARE_OK: {
 						dismissProgressDialog();
 						populateListView();
 						if (mUri != null) {
@@ -944,17 +944,17 @@ public class ActivityMain extends ActionBarActivity{
 
 				if (R.id.mnuMainPopupEdit == item.getItemId()) {
 
-					if (rowItem.getType() == 1001) {
+					if (rowItem.getType() == RowItem.TYPE_FOLDER) {
 						showEditFolderDialog(rowItem);
 					}
 
-					if (rowItem.getType() == 1002) {
+					if (rowItem.getType() == RowItem.TYPE_PLACE) {
 						// Item is a Placemark,
 						// edit it
 
 						debug.log("Edit record.");
 						Intent mIntent = new Intent(getApplicationContext(), ActivityAddEntry.class);
-						mIntent.putExtra("action", 1001);
+						mIntent.putExtra("action", G.INTENT_ACTION_EDIT);
 						mIntent.putExtra("placemarkId", rowItem.getId());
 						debug.log("Sending intent to edit record: " + rowItem.getId());
 						startActivityForResult(mIntent, ACTIVITY_RESULT_REFRESH);
@@ -1007,9 +1007,9 @@ public class ActivityMain extends ActionBarActivity{
 		selectedRowItem = editRowItem;
 		View textEntryView = LayoutInflater.from(this).inflate(R.layout.dialog_double_edit_text, null);
 		TextView txt1 = (TextView) textEntryView.findViewById(R.id.dialogdoubleedittextTextView1);
-		EditText edtTxt1 = (EditText) textEntryView.findViewById(R.id.dialogdoubleedittextEditText1);
+		final EditText edtTxt1 = (EditText) textEntryView.findViewById(R.id.dialogdoubleedittextEditText1);
 		TextView txt2 = (TextView) textEntryView.findViewById(R.id.dialogdoubleedittextTextView2);
-		EditText edtTxt2 = (EditText) textEntryView.findViewById(R.id.dialogdoubleedittextEditText2);
+		final EditText edtTxt2 = (EditText) textEntryView.findViewById(R.id.dialogdoubleedittextEditText2);
 		FolderDatabase mFolderDb = new FolderDatabase(this.getApplicationContext());
 		final Folder mFolder = mFolderDb.getFolder(editRowItem.getId());
 		mFolderDb.close();
@@ -1017,8 +1017,6 @@ public class ActivityMain extends ActionBarActivity{
 		txt2.setText(getString(R.string.mainFolderDescription));
 		edtTxt1.setText(mFolder.getName());
 		edtTxt2.setText(mFolder.getDescription());
-		final EditText edtTxt = edtTxt1;
-		final EditText edtTxt22 = edtTxt2;
 		AlertDialog.Builder dialogBuilderEditFolder = new AlertDialog.Builder(this);
 		dialogBuilderEditFolder.setTitle(R.string.mainEditFolder);
 		dialogBuilderEditFolder.setView(textEntryView);
@@ -1027,8 +1025,8 @@ public class ActivityMain extends ActionBarActivity{
 
 				// Update folder
 				FolderDatabase mDb = new FolderDatabase(getApplicationContext());
-				mFolder.setName(edtTxt.getText().toString());
-				mFolder.setDescription(edtTxt22.getText().toString());
+				mFolder.setName(edtTxt1.getText().toString());
+				mFolder.setDescription(edtTxt2.getText().toString());
 				mDb.updateFolder(mFolder);
 				mDb.close();
 				runOnUiThread(new Runnable() {
@@ -1061,13 +1059,11 @@ public class ActivityMain extends ActionBarActivity{
 
 		View textEntryView = LayoutInflater.from(this).inflate(R.layout.dialog_double_edit_text, null);
 		TextView txt1 = (TextView) textEntryView.findViewById(R.id.dialogdoubleedittextTextView1);
-		EditText edtTxt1 = (EditText) textEntryView.findViewById(R.id.dialogdoubleedittextEditText1);
+		final EditText edtTxt1 = (EditText) textEntryView.findViewById(R.id.dialogdoubleedittextEditText1);
 		TextView txt2 = (TextView) textEntryView.findViewById(R.id.dialogdoubleedittextTextView2);
-		EditText edtTxt2 = (EditText) textEntryView.findViewById(R.id.dialogdoubleedittextEditText2);
+		final EditText edtTxt2 = (EditText) textEntryView.findViewById(R.id.dialogdoubleedittextEditText2);
 		txt1.setText(getString(R.string.mainFolderName));
 		txt2.setText(getString(R.string.mainFolderDescription));
-		final EditText edtTxt = edtTxt1;
-		final EditText edtTxt22 = edtTxt2;
 		AlertDialog.Builder dialogBuilderNewFolder = new AlertDialog.Builder(this);
 		dialogBuilderNewFolder.setTitle(R.string.mainNewFolder);
 		dialogBuilderNewFolder.setView(textEntryView);
@@ -1077,8 +1073,8 @@ public class ActivityMain extends ActionBarActivity{
 				// Create new folder
 				FolderDatabase mDb = new FolderDatabase(getApplicationContext());
 				Folder mFolder = new Folder();
-				mFolder.setName(edtTxt.getText().toString());
-				mFolder.setDescription(edtTxt22.getText().toString());
+				mFolder.setName(edtTxt1.getText().toString());
+				mFolder.setDescription(edtTxt2.getText().toString());
 				mFolder.setParentId(folder.getId());
 				mDb.addFolder(mFolder);
 				mDb.close();
@@ -1112,11 +1108,10 @@ public class ActivityMain extends ActionBarActivity{
 
 		View textEntryView = LayoutInflater.from(this).inflate(R.layout.dialog_edittext, null);
 		TextView txt1 = (TextView) textEntryView.findViewById(R.id.dialogEdittextTextView);
-		EditText edtTxt1 = (EditText) textEntryView.findViewById(R.id.dialogEdittextEditText);
+		final EditText edtTxt1 = (EditText) textEntryView.findViewById(R.id.dialogEdittextEditText);
 		txt1.setText(getString(R.string.mainQuickAddText));
 		edtTxt1.setHint(getString(R.string.mainQuickAddTextHint));
 		
-		final EditText edtTxt = edtTxt1;
 		AlertDialog.Builder dialogBuilderQuickAdd = new AlertDialog.Builder(this);
 		dialogBuilderQuickAdd.setTitle(R.string.mainQuickAddTitle);
 		dialogBuilderQuickAdd.setView(textEntryView);
@@ -1124,7 +1119,7 @@ public class ActivityMain extends ActionBarActivity{
 			public void onClick(DialogInterface dialog, int whichButton) {
 
 				// a special code entered here clears the demo key
-				String edttxt = edtTxt.getText().toString();
+				String edttxt = edtTxt1.getText().toString();
 				if(edttxt.toUpperCase().trim().equals("V8V8V8V8")){
 					prefs.setDemoKey("");
 					prefs.commit();
@@ -1141,10 +1136,10 @@ public class ActivityMain extends ActionBarActivity{
 							p.convertAddress(mAddress);
 							String t = "";
 							if (p.getStreetNumber().length() > 0) {
-								t = (t + p.getStreetNumber());
+								t = t + p.getStreetNumber();
 							}
 							if (p.getStreetName().length() > 0) {
-								t = (t + (" " + p.getStreetName()));
+								t = t + " " + p.getStreetName();
 							}
 							t = t.trim();
 							p.setName(t);
@@ -1396,7 +1391,7 @@ public class ActivityMain extends ActionBarActivity{
 
 					// if the selection is a single placemark, create an
 					// intent to share it
-					if (rowItem.getType() == 1002) {
+					if (rowItem.getType() == RowItem.TYPE_PLACE) {
 						PlacemarkDatabase pdb = new PlacemarkDatabase(ActivityMain.this);
 						Placemark mPlacemark = pdb.getPlacemark(rowItem.getId());
 						KML kml = new KML();
@@ -1406,7 +1401,7 @@ public class ActivityMain extends ActionBarActivity{
 
 					// if the selection is a folder, create a temporary file and
 					// create an intent
-					if (rowItem.getType() == 1001) {
+					if (rowItem.getType() == RowItem.TYPE_FOLDER) {
 						KML kml = new KML();
 						mKML = kml.exportKML(ActivityMain.this, rowItem.getId(), true);
 						FileUtils.writeFile(tempFile, mKML);

@@ -64,13 +64,13 @@ public class ActivitySearch extends ActionBarActivity {
 			int id = Integer.valueOf(detailUri.getLastPathSegment());
 			
 			Intent mIntent = new Intent(getApplicationContext(), ActivityViewEntry.class);
-			mIntent.putExtra("action", 1100);
+			mIntent.putExtra("action", G.INTENT_ACTION_VIEW);
 			mIntent.putExtra("placemarkId", id);
 			
 			debug.log("Sending intent to view record: " + id);
 			// A VIEW intent only forwards the id. The activity closes right away and never shows
 			// the result list.
-			startActivityForResult(mIntent, 1001);
+			startActivityForResult(mIntent, ActivityMain.ACTIVITY_RESULT_REFRESH);
 			
 			finish();
 		} else {
@@ -139,7 +139,7 @@ public class ActivitySearch extends ActionBarActivity {
 				for(int i = 0; i < mPlacemarks.size(); i++ )
 				{
 					RowItem mItem = new RowItem();
-					mItem.setType(1002);
+					mItem.setType(RowItem.TYPE_PLACE);
 					mItem.setImage(R.drawable.ic_action_place);
 					mItem.setTitle(mPlacemarks.get(i).getName());
 					
@@ -185,16 +185,16 @@ public class ActivitySearch extends ActionBarActivity {
 								// Only rows built with type 1002 in the loader open the viewer,
 								// using the same "action" and "placemarkId" extras as the VIEW
 								// path.
-								if(rowItem.getType() == 1002)
+								if(rowItem.getType() == RowItem.TYPE_PLACE)
 								{
 									debug.log("View record.");	
 									
 									Intent mIntent = new Intent(getApplicationContext(), ActivityViewEntry.class);
-									mIntent.putExtra("action", 1100);
+									mIntent.putExtra("action", G.INTENT_ACTION_VIEW);
 									mIntent.putExtra("placemarkId", rowItem.getId());
 									
 									debug.log("Sending intent to view record: " + rowItem.getId());
-									startActivityForResult(mIntent, 1001);
+									startActivityForResult(mIntent, ActivityMain.ACTIVITY_RESULT_REFRESH);
 								}
 							}
 						});

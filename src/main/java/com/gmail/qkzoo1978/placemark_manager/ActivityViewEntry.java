@@ -11,6 +11,7 @@ import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -67,7 +68,7 @@ public class ActivityViewEntry extends FragmentActivity implements LocationListe
 		setContentView(R.layout.activity_view_entry);
 		// The result code is set before any other work, so every way out of this screen, including
 		// delete and back, hands 1001 to the caller, which reloads its data.
-		setResult(1001);  // this forces the caller to refresh their data when we finish
+		setResult(ActivityMain.ACTIVITY_RESULT_REFRESH);  // this forces the caller to refresh their data when we finish
 		
 		// Initialize the Debug library
 		debug=new Debug(this, "com.gmail.qkzoo1978.placemark_manager", true);
@@ -89,7 +90,7 @@ public class ActivityViewEntry extends FragmentActivity implements LocationListe
 			finish();
 		}
 		// Only action 1100 is accepted for viewing an entry; the edit screen is started with 1001.
-		if (intent.getExtras().getInt("action") != 1100) {
+		if (intent.getExtras().getInt("action") != G.INTENT_ACTION_VIEW) {
 			finish();
 		}
 		if (!intent.hasExtra("placemarkId")) {
@@ -239,11 +240,11 @@ public class ActivityViewEntry extends FragmentActivity implements LocationListe
 					showDeleteItemDialog();
 				} else if (R.id.mnuViewEdit == item.getItemId()) {
 					Intent mIntent = new Intent(ActivityViewEntry.this, ActivityAddEntry.class);
-					mIntent.putExtra("action", 1001);
+					mIntent.putExtra("action", G.INTENT_ACTION_EDIT);
 					mIntent.putExtra("placemarkId", placemark.getId());
 					// The edit screen gets action 1001 and the same entry id. Its result is
 					// handled in onActivityResult.
-					startActivityForResult(mIntent, 1001);
+					startActivityForResult(mIntent, ActivityMain.ACTIVITY_RESULT_REFRESH);
 				} else if (R.id.mnuViewViewOnMap == item.getItemId()) {
 					Intent mapIntent = new Intent(ActivityViewEntry.this, ActivityStaticMap.class);
 					mapIntent.setAction(Intent.ACTION_VIEW);
@@ -255,7 +256,7 @@ public class ActivityViewEntry extends FragmentActivity implements LocationListe
             		// Method 1 uses the Google helper and offers the install dialog when it
             		// returns false. Method 0 opens a geo: URI whose query holds the coordinates.
             		// Any other value does nothing.
-            		if (prefs.getPreferredNavMethod() == 1) {
+            		if (prefs.getPreferredNavMethod() == Prefs.NAV_METHOD_GOOGLE_MAPS) {
 	            		boolean mNavResult;
 	            		// Coordinates are preferred when both are non-blank; otherwise navigation
 	            		// uses the joined address text.
@@ -267,7 +268,7 @@ public class ActivityViewEntry extends FragmentActivity implements LocationListe
 	            		if (!mNavResult) {
 	            			showInstallGoogleMapssDialog();
 	            		}
-            		} else if (prefs.getPreferredNavMethod() == 0) {
+            		} else if (prefs.getPreferredNavMethod() == Prefs.NAV_METHOD_DEFAULT) {
             			Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
             					Uri.parse("geo:0,0?q=" + placemark.getLatitude() + "," + placemark.getLongitude()));
             			ActivityViewEntry.this.startActivity(intent);
@@ -478,7 +479,7 @@ public class ActivityViewEntry extends FragmentActivity implements LocationListe
         // The switch reads resultCode, not requestCode, so the reload only happens when
         // ActivityAddEntry finishes with result 1001.
         switch(resultCode) {
-        case 1001:
+        case ActivityMain.ACTIVITY_RESULT_REFRESH:
         	
         	// Reload the data
         	Toast.makeText(this, "Refreshing...", Toast.LENGTH_SHORT).show();
@@ -512,12 +513,12 @@ public class ActivityViewEntry extends FragmentActivity implements LocationListe
 		final TextView txtExtension2 = (TextView) findViewById(R.id.viewTextViewExtension2);
 		final TextView txtAddress = (TextView) findViewById(R.id.viewTextViewAddress);
 		final TextView txtCityStatePostalCode = (TextView) findViewById(R.id.viewTextViewCityStatePostalCode);
-		final WebView txtMemo = (WebView) findViewById(R.id.viewWebViewMemo);
+		final WebView webViewMemo = (WebView) findViewById(R.id.viewWebViewMemo);
 		final TextView txtTimestamp = (TextView) findViewById(R.id.viewTextViewTimestamp);
 		
 		// Turn off hardware acceleration for this view for "newer" versions of Android
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
-			txtMemo.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+			webViewMemo.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		
 		// Set the labels
@@ -536,9 +537,9 @@ public class ActivityViewEntry extends FragmentActivity implements LocationListe
 		String mCityLine = String.format(getString(R.string.viewCityStatePostalFormat), placemark.getCity(), placemark.getState(), placemark.getPostalCode());
 		txtCityStatePostalCode.setText(mCityLine);
 
-		txtMemo.loadData(placemark.getMemo(), "text/html", "utf-8");
+		webViewMemo.loadData(placemark.getMemo(), "text/html", "utf-8");
 
-		txtMemo.setWebViewClient(new WebViewClient() {
+		webViewMemo.setWebViewClient(new WebViewClient() {
 
 			@Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -584,9 +585,9 @@ public class ActivityViewEntry extends FragmentActivity implements LocationListe
 		}
 		// Memos shorter than 3 characters after trimming are hidden.
 		if (placemark.getMemo().trim().length() < 3) {
-			txtMemo.setVisibility(View.GONE);
+			webViewMemo.setVisibility(View.GONE);
 		} else {
-			txtMemo.setVisibility(View.VISIBLE);
+			webViewMemo.setVisibility(View.VISIBLE);
 		}
 		
 		// Timestamp
@@ -625,10 +626,9 @@ public class ActivityViewEntry extends FragmentActivity implements LocationListe
 
 	@Override
 	public void onStatusChanged(String provider, int status, Bundle extras) {
-		// 0 and 1 are LocationProvider.OUT_OF_SERVICE and TEMPORARILY_UNAVAILABLE. The toast only
-		// appears if no fix was ever stored.
+		// The toast only appears if no fix was ever stored.
 		switch (status) {
-			case 0:
+			case LocationProvider.OUT_OF_SERVICE:
 				// Kill the progress dialog and the GPS fix listener when the provider is out of service
 				if (pleaseWait != null && pleaseWait.isShowing()) {
 					pleaseWait.dismiss();
@@ -638,7 +638,7 @@ public class ActivityViewEntry extends FragmentActivity implements LocationListe
 					Toast.makeText(this, getString(R.string.entryGPSNoFix), Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 1:
+			case LocationProvider.TEMPORARILY_UNAVAILABLE:
 				// Kill the progress dialog and the GPS fix listener when the provider is temporarily unavailable
 				if (pleaseWait != null && pleaseWait.isShowing()) {
 					pleaseWait.dismiss();

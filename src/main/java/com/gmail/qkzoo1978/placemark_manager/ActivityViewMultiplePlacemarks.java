@@ -60,7 +60,7 @@ public class ActivityViewMultiplePlacemarks extends FragmentActivity implements 
 		setContentView(R.layout.activity_view_multiple_placemarks);
 		// Result code 1001 is set up front, so the caller receives it even when this screen
 		// finishes early.
-		setResult(1001);
+		setResult(ActivityMain.ACTIVITY_RESULT_REFRESH);
 		
 		initializeToolbars();
 		prefs = new Prefs(this);
@@ -86,7 +86,7 @@ public class ActivityViewMultiplePlacemarks extends FragmentActivity implements 
 				placemarks = new ArrayList<Placemark>();
 				PlacemarkDatabase db = new PlacemarkDatabase(this);
 				for (int i = 0; i < ids.length; i++) {
-					if (types[i] == 1002) {
+					if (types[i] == RowItem.TYPE_PLACE) {
 						placemarks.add(db.getPlacemark(ids[i]));
 					}
 				}

@@ -31,7 +31,7 @@ public class ServiceOperations extends IntentService {
 		// Codes: 1000 delete, 1001 cut, 1002 copy, 1003 paste. Row types below: 1001 is a folder,
 		// 1002 a placemark.
 		switch (action) {
-		case 1000: {
+		case G.SERVICE_OPERATIONS_ACTION_DELETE: {
 			// Get the RowItem
 			Bundle deleteBundle = intent.getBundleExtra("rowItem");
 
@@ -39,28 +39,28 @@ public class ServiceOperations extends IntentService {
 			actionDelete(new RowItem(deleteBundle));
 			// Status 2001 is sent even when the operation failed, because each action method
 			// catches and only logs its exceptions.
-			serviceFinish(2001);
+			serviceFinish(G.SERVICE_OPERATIONS_RESPONSE_OK);
 			break;
 		}
-		case 1001: {
+		case G.SERVICE_OPERATIONS_ACTION_CUT: {
 			// Get the RowItem
 			Bundle cutBundle = intent.getBundleExtra("rowItem");
 
 			// Post Status to BroadcastReceiver
 			actionCut(new RowItem(cutBundle));
-			serviceFinish(2001);
+			serviceFinish(G.SERVICE_OPERATIONS_RESPONSE_OK);
 			break;
 		}
-		case 1002: {
+		case G.SERVICE_OPERATIONS_ACTION_COPY: {
 			// Get the RowItem
 			Bundle copyBundle = intent.getBundleExtra("rowItem");
 
 			// Post Status to BroadcastReceiver
 			actionCopy(new RowItem(copyBundle));
-			serviceFinish(2001);
+			serviceFinish(G.SERVICE_OPERATIONS_RESPONSE_OK);
 			break;
 		}
-		case 1003: {
+		case G.SERVICE_OPERATIONS_ACTION_PASTE: {
 
 			// Get the RowItem
 			Bundle pasteRowItemBundle = intent.getBundleExtra("rowItem");
@@ -69,11 +69,11 @@ public class ServiceOperations extends IntentService {
 			// Post Status to BroadcastReceiver
 			actionPaste(new RowItem(pasteRowItemBundle),
 					new Folder(pasteFolderBundle));
-			serviceFinish(2001);
+			serviceFinish(G.SERVICE_OPERATIONS_RESPONSE_OK);
 			break;
 		}
 		default: {
-			serviceFinish(2000);
+			serviceFinish(G.SERVICE_OPERATIONS_RESPONSE_NO_ACTION);
 			break;
 		}
 		}
@@ -132,10 +132,10 @@ public class ServiceOperations extends IntentService {
 	private void actionDelete(RowItem mRowItem) {
 		try {
 			// 删除
-			if (mRowItem.getType() == 1001) {
+			if (mRowItem.getType() == RowItem.TYPE_FOLDER) {
 				deleteByParent(mRowItem.getId());
 			}
-			if (mRowItem.getType() == 1002) {
+			if (mRowItem.getType() == RowItem.TYPE_PLACE) {
 
 				PlacemarkDatabase pDb = new PlacemarkDatabase(
 						getApplicationContext());
@@ -152,7 +152,7 @@ public class ServiceOperations extends IntentService {
 
 	private void actionCopy(RowItem mRowItem) {
 		try {
-			if (mRowItem.getType() == 1002) {
+			if (mRowItem.getType() == RowItem.TYPE_PLACE) {
 				PlacemarkDatabase pdb = new PlacemarkDatabase(this);
 				Placemark mPlacemark = pdb.getPlacemark(mRowItem.getId());
 				pdb.close();
@@ -164,7 +164,7 @@ public class ServiceOperations extends IntentService {
 				mClip.setMIME(mimeTypes);
 				mClip.copyToClipboard(mKML);
 			}
-			if (mRowItem.getType() == 1001) {
+			if (mRowItem.getType() == RowItem.TYPE_FOLDER) {
 				KML kml = new KML();
 				String mKML = kml.exportKML(this, mRowItem.getId(), true);
 				AltClipboardManager mClip = new AltClipboardManager(this);
@@ -184,7 +184,7 @@ public class ServiceOperations extends IntentService {
 	 */
 	private void actionCut(RowItem mRowItem) {
 		try {
-			if (mRowItem.getType() == 1002) {
+			if (mRowItem.getType() == RowItem.TYPE_PLACE) {
 				PlacemarkDatabase pdb = new PlacemarkDatabase(this);
 				Placemark mPlacemark = pdb.getPlacemark(mRowItem.getId());
 				pdb.close();
@@ -196,7 +196,7 @@ public class ServiceOperations extends IntentService {
 				mClip.setMIME(mimeTypes);
 				mClip.copyToClipboard(mKML);
 			}
-			if (mRowItem.getType() == 1001) {
+			if (mRowItem.getType() == RowItem.TYPE_FOLDER) {
 				KML kml = new KML();
 				String mKML = kml.exportKML(this, mRowItem.getId(), true);
 				AltClipboardManager mClip = new AltClipboardManager(this);
@@ -206,10 +206,10 @@ public class ServiceOperations extends IntentService {
 				mClip.copyToClipboard(mKML);
 			}
 			// 删除
-			if (mRowItem.getType() == 1001) {
+			if (mRowItem.getType() == RowItem.TYPE_FOLDER) {
 				deleteByParent(mRowItem.getId());
 			}
-			if (mRowItem.getType() == 1002) {
+			if (mRowItem.getType() == RowItem.TYPE_PLACE) {
 				PlacemarkDatabase pDb = new PlacemarkDatabase(
 						getApplicationContext());
 				Placemark mPlacemark = new Placemark();
@@ -238,17 +238,17 @@ public class ServiceOperations extends IntentService {
 												.toLowerCase())) {
 					// Pasting on a folder row imports into that folder. Pasting on a placemark or
 					// a type 1000 row imports into the folder passed with it.
-					if (mRowItem.getType() == 1001) {
+					if (mRowItem.getType() == RowItem.TYPE_FOLDER) {
 						KML kml = new KML();
 						kml.importKML(this, mClipText,
 								mRowItem.getId());
 					}
-					if (mRowItem.getType() == 1002) {
+					if (mRowItem.getType() == RowItem.TYPE_PLACE) {
 						KML kml = new KML();
 						kml.importKML(this, mClipText,
 								mFolder.getId());
 					}
-					if (mRowItem.getType() == 1000) {
+					if (mRowItem.getType() == RowItem.TYPE_BACK) {
 						KML kml = new KML();
 						kml.importKML(this, mClipText,
 								mFolder.getId());
